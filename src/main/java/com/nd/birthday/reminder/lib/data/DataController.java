@@ -47,7 +47,8 @@ public class DataController {
     
     
     public static String getUpgradeUrl(){
-    	return UPGRADE_URL;
+    	// 系统属性 reminder.server 可把服务指向本机
+    	return System.getProperty("reminder.server", UPGRADE_URL);
     }
     
     public static String getDownloadPath(){

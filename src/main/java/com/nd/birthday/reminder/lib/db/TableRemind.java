@@ -21,7 +21,7 @@ import com.nd.rj.common.login.NdMiscCallbackListener;
 import com.nd.rj.common.login.entity.UserInfo;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class TableRemind extends BaseSQLiteTable {
 						// zeros, so both come from FestivalHelper via the guid.
 						if (info.getType() == 2) {
 							// 设置标准节日的文字说明
-							int festivalType = FestivalHelper.Guid2FestivalType(info.getGuid());
+							FestivalHelper.FESTIVAL festivalType = FestivalHelper.Guid2FestivalType(info.getGuid());
 							RemindInfo festivalInfo = FestivalHelper.getRemindInfo(festivalType,
 									hh, mm);
 
@@ -634,7 +634,7 @@ public class TableRemind extends BaseSQLiteTable {
 		StringEntity stringEntity;
 		try {
 			stringEntity = new StringEntity(jsonQuery.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException ignored) {
+		} catch (UnsupportedCharsetException ignored) {
 			return null;
 		}
 		stringEntity.setContentEncoding(new BasicHeader("Content-Type",
@@ -642,7 +642,7 @@ public class TableRemind extends BaseSQLiteTable {
 		stringEntity.setContentEncoding(new BasicHeader("Content-Encoding",
 			"UTF-8"));
 
-		String uri = "https://api.example/" + method + "?sid=" + userInfo.getSessionId();
+		String uri = System.getProperty("reminder.server", "https://api.example/") + method + "?sid=" + userInfo.getSessionId();
 
 		HttpPost httpPost = new HttpPost(uri);
 		httpPost.setEntity(stringEntity);
