@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Looper;
 import android.widget.ExpandableListView;
 
+import com.nd.birthday.reminder.UiWait;
 import com.nd.birthday.reminder.lib.activity.BirthdayListActivity;
 
 import java.lang.reflect.Field;
@@ -28,13 +28,9 @@ public class StartTest {
     @Test
     public void startOpensTheList() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        assertNotNull("MainActivity opened nothing", next);
+        final Intent[] started = new Intent[1];
+        UiWait.until("the list to open", () -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        Intent next = started[0];
         assertEquals(BirthdayListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         BirthdayListActivity list = Robolectric.buildActivity(BirthdayListActivity.class, next).setup().get();
