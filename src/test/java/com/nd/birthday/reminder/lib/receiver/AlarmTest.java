@@ -1,0 +1,90 @@
+package com.nd.birthday.reminder.lib.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nd.birthday.reminder.lib.Items;
+import com.nd.birthday.reminder.lib.R;
+import com.nd.birthday.reminder.lib.activity.BirthdayListActivity;
+import com.nd.birthday.reminder.lib.data.DataController;
+import com.nd.birthday.reminder.lib.structure.RemindInfo;
+import com.nd.birthday.reminder.lib.structure.BirthdayInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.PriorityBlockingQueue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+
+    /** The list's own alarm, fired: one notification per item, a tap opens the list at the item, the next alarm is set. */
+    @Test
+    public void alarmPostsOneNotificationPerItemAndSetsTheNext() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Items.reset(app);
+        Items.sounds(app);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        BirthdayInfo zhang = Items.birthday(app, "张三", 1);
+        BirthdayInfo li = Items.birthday(app, "李四", 1);
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+        assertEquals(Items.at(1, 9, 0), alarm.getTriggerAtMs());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        am.cancel(alarm.operation);
+
+        new AlarmReceiver().onReceive(app, fired);
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, posted.size());
+        for (Notification n : posted) {
+            String text = shadowOf(n).getContentText().toString();
+            String guid = text.equals("1天后张三生日") ? zhang.getGuid() : li.getGuid();
+            assertEquals(guid.equals(li.getGuid()), text.equals("1天后李四生日"));
+            assertEquals("生日提醒提醒您：", shadowOf(n).getContentTitle().toString());
+            Intent[] tap = shadowOf(n.contentIntent).getSavedIntents();
+            Intent open = tap[tap.length - 1];
+            assertEquals(BirthdayListActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(guid, open.getStringExtra(AlarmReceiver.ITEM_GUID));
+        }
+        // The default manner (both): the chosen sound plays once, and one notification vibrates.
+        assertEquals(1, (posted.get(0).vibrate == null ? 0 : 1) + (posted.get(1).vibrate == null ? 0 : 1));
+        assertEquals(1, players.size());
+        assertEquals(R.raw.one, players.get(0).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertEquals(Items.at(1, 9, 0), shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    /** After a restart nothing is in memory: the boot broadcast reloads the reminders and sets the alarm again. */
+    @Test
+    public void bootSetsTheAlarm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Items.reset(app);
+        BirthdayInfo zhang = Items.birthday(app, "张三", 3);
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        am.cancel(shadowOf(am).peekNextScheduledAlarm().operation);
+        DataController.getInstance().setRemindQueue(new PriorityBlockingQueue<RemindInfo>());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+        assertEquals(Items.at(3, 9, 0), alarm.getTriggerAtMs());
+        assertEquals(Arrays.asList(zhang.getGuid()),
+                shadowOf(alarm.operation).getSavedIntent().getStringArrayListExtra("alarm_item_guid"));
+    }
+}
