@@ -15,6 +15,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -44,7 +45,7 @@ public class RemindConfigurationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     static ActivityController<RemindConfigurationActivity> openRemindConfiguration(BirthdayListActivity list) throws Exception {
-        PluginConfigurationActivity settings = openSettings(list);
+        PluginConfigurationActivity settings = openSettings(list).get();
         settings.findViewById(R.id.rlRemindConfiguration).performClick();
         return Robolectric.buildActivity(RemindConfigurationActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
     }
@@ -111,6 +112,14 @@ public class RemindConfigurationTest {
         assertEquals(1, players.size());
         assertEquals(R.raw.two, players.get(0).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        // The system notification sounds: the same screen, on their own type.
+        pick.findViewById(R.id.rlSystemNotification).performClick();
+        intent = shadowOf(pick).getNextStartedActivity();
+        assertEquals(RingtoneHelper.TYPE.NOTIFICATION, intent.getSerializableExtra(SelectRingtoneActivity.RINGTONE_TYPE));
+        SelectRingtoneActivity sounds = Robolectric.buildActivity(SelectRingtoneActivity.class, intent).setup().get();
+        assertEquals("系统通知铃声", text(sounds, R.id.tvTopTitleName));
+        assertEquals(View.GONE, sounds.findViewById(R.id.ll).getVisibility());
 
         conf.pause().resume();
         assertEquals("清脆布谷", text(conf.get(), R.id.tvRemindRingDetail));

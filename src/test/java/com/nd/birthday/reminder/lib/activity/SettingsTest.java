@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -53,16 +54,16 @@ public class SettingsTest {
     }
 
     /** Follows the list's settings popup to the settings screen. */
-    static PluginConfigurationActivity openSettings(BirthdayListActivity list) throws Exception {
+    static ActivityController<PluginConfigurationActivity> openSettings(BirthdayListActivity list) throws Exception {
         list.findViewById(R.id.btnTopSetting).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tvSetting).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(PluginConfigurationActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PluginConfigurationActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PluginConfigurationActivity.class, intent).setup();
     }
 
-    static PluginConfigurationActivity openSettings() throws Exception {
+    static ActivityController<PluginConfigurationActivity> openSettings() throws Exception {
         return openSettings(openList().get());
     }
 
@@ -90,7 +91,7 @@ public class SettingsTest {
 
     @Test
     public void eachRowOpensWhatItShould() throws Exception {
-        PluginConfigurationActivity settings = openSettings();
+        PluginConfigurationActivity settings = openSettings().get();
         assertEquals("设置", text(settings, R.id.tvTopTitleName));
         assertEquals("未登录", text(settings, R.id.tvAccountDetail));
         assertEquals("V1.0", text(settings, R.id.tvVersion));
@@ -103,6 +104,12 @@ public class SettingsTest {
         assertEquals(SetLocalPasswordActivity.class, opened(settings, R.id.rlLocalPassword));
         assertEquals(HelpActivity.class, opened(settings, R.id.rlHelp));
 
+        // Account and feedback open their dialogs (sync and the version check talk to the server).
+        for (int row : new int[] {R.id.rlMyInfo, R.id.rlFeedback}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            settings.findViewById(row).performClick();
+            assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        }
         settings.findViewById(R.id.btnTopBack).performClick();
         assertTrue(settings.isFinishing());
     }
@@ -113,7 +120,7 @@ public class SettingsTest {
         Application app = RuntimeEnvironment.getApplication();
         Items.reset(app);
         BirthdayInfo zhang = Items.birthday(app, "张三", 2);
-        PluginConfigurationActivity settings = openSettings();
+        PluginConfigurationActivity settings = openSettings().get();
         settings.findViewById(R.id.rlRemindTimeDefault).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 5);
@@ -129,7 +136,7 @@ public class SettingsTest {
 
     @Test
     public void helpListsThreeTopics() throws Exception {
-        PluginConfigurationActivity settings = openSettings();
+        PluginConfigurationActivity settings = openSettings().get();
         settings.findViewById(R.id.rlHelp).performClick();
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(settings).getNextStartedActivity())
                 .setup().get();

@@ -10,7 +10,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 
+import com.nd.birthday.reminder.UiWait;
 import com.nd.birthday.reminder.lib.Items;
 import com.nd.birthday.reminder.lib.R;
 import com.nd.birthday.reminder.lib.activity.BirthdayListActivity;
@@ -20,11 +22,15 @@ import com.nd.birthday.reminder.lib.structure.BirthdayInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.PriorityBlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -41,7 +47,7 @@ public class AlarmTest {
         Items.sounds(app);
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        BirthdayInfo zhang = Items.birthday(app, "张三", 1);
+        Items.birthday(app, "张三", 1);
         BirthdayInfo li = Items.birthday(app, "李四", 1);
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
@@ -51,23 +57,28 @@ public class AlarmTest {
 
         new AlarmReceiver().onReceive(app, fired);
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(2, posted.size());
+        Map<String, Notification> byText = new HashMap<>();
         for (Notification n : posted) {
-            String text = shadowOf(n).getContentText().toString();
-            String guid = text.equals("1天后张三生日") ? zhang.getGuid() : li.getGuid();
-            assertEquals(guid.equals(li.getGuid()), text.equals("1天后李四生日"));
             assertEquals("生日提醒提醒您：", shadowOf(n).getContentTitle().toString());
-            Intent[] tap = shadowOf(n.contentIntent).getSavedIntents();
-            Intent open = tap[tap.length - 1];
-            assertEquals(BirthdayListActivity.class.getName(), open.getComponent().getClassName());
-            assertEquals(guid, open.getStringExtra(AlarmReceiver.ITEM_GUID));
+            byText.put(shadowOf(n).getContentText().toString(), n);
         }
+        assertEquals(new HashSet<>(Arrays.asList("1天后张三生日", "1天后李四生日")), byText.keySet());
         // The default manner (both): the chosen sound plays once, and one notification vibrates.
         assertEquals(1, (posted.get(0).vibrate == null ? 0 : 1) + (posted.get(1).vibrate == null ? 0 : 1));
         assertEquals(1, players.size());
         assertEquals(R.raw.one, players.get(0).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(Items.at(1, 9, 0), shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs());
+
+        // A tap on 李四's (listed second, after 张三) opens the list at 李四.
+        Intent[] tap = shadowOf(byText.get("1天后李四生日").contentIntent).getSavedIntents();
+        assertEquals(li.getGuid(), tap[tap.length - 1].getStringExtra(AlarmReceiver.ITEM_GUID));
+        BirthdayListActivity list = Robolectric.buildActivity(BirthdayListActivity.class, tap[tap.length - 1]).setup().get();
+        ExpandableListView elv = list.findViewById(R.id.elvBirthContent);
+        UiWait.until("the list at the item", () -> elv.getSelectedPosition() != ExpandableListView.PACKED_POSITION_VALUE_NULL);
+        long at = elv.getSelectedPosition();
+        assertEquals(1, ExpandableListView.getPackedPositionChild(at));
+        assertEquals("李四", ((RemindInfo) elv.getExpandableListAdapter().getChild(0, 1)).getTitle());
     }
 
     /** After a restart nothing is in memory: the boot broadcast reloads the reminders and sets the alarm again. */
