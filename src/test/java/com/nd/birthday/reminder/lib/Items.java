@@ -7,6 +7,7 @@ import com.nd.birthday.reminder.lib.db.TableRemind;
 import com.nd.birthday.reminder.lib.structure.BirthdayInfo;
 import com.nd.birthday.reminder.lib.structure.MonthInfo;
 import com.nd.birthday.reminder.lib.structure.NewCalendarInfo;
+import com.nd.birthday.reminder.lib.structure.RemindInfo;
 import com.nd.birthday.reminder.lib.structure.RemindMode;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,6 +36,10 @@ public final class Items {
 
     /** A solar birthday (born 1990) daysAhead days from today, reminded on the day; added and the alarm set. */
     public static BirthdayInfo birthday(Context ctx, String name, int daysAhead) {
+        return add(ctx, new BirthdayInfo(), name, daysAhead);
+    }
+
+    public static <T extends RemindInfo> T add(Context ctx, T b, String name, int daysAhead) {
         DataController dc = DataController.getInstance();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, daysAhead);
@@ -44,7 +49,6 @@ public final class Items {
         month.setMonth(c.get(Calendar.MONTH) + 1);
         date.setMonth(month);
         date.setDay(c.get(Calendar.DATE));
-        BirthdayInfo b = new BirthdayInfo();
         b.setTitle(name);
         int h = dc.getRemindHour(ctx), m = dc.getRemindMinute(ctx);
         b.setRemindMode(new RemindMode(), h, m);

@@ -327,7 +327,7 @@ public class DataController {
         		// 事件对应的下一次提醒时间。
         		Calendar c = info.getRecentlyAlarmTime();
         		
-        		if (c != null) {
+        		if (c != null && info.isEnable()) {
         			// 如果之前的提醒时间<=现在时间，则向后推。
         			if(c.before(now) || c.equals(now)){
         				info.refreshRecentlyAlarmTime(getRemindHour(context), getRemindMinute(context));

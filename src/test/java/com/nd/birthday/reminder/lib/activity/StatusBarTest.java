@@ -19,6 +19,7 @@ import com.nd.birthday.reminder.UiWait;
 import com.nd.birthday.reminder.lib.Items;
 import com.nd.birthday.reminder.lib.R;
 import com.nd.birthday.reminder.lib.receiver.UpdateStatusBarReceiver;
+import com.nd.birthday.reminder.lib.structure.MemorialDayInfo;
 
 import java.util.Calendar;
 
@@ -80,5 +81,19 @@ public class StatusBarTest {
         settings.findViewById(R.id.rlStatusBar).performClick();
         assertEquals("关闭", text(settings, R.id.tvStatusBarStatus));
         assertEquals(null, notifications.getNotification(791526));
+    }
+
+    /** Only the nearest day counts: its birthdays ("A等2人生日"), then its memorial days, joined by "、". */
+    @Test
+    public void messageGroupsTheNearestDay() throws Exception {
+        Items.reset(app);
+        Items.birthday(app, "李四", 2);
+        Items.birthday(app, "张三", 2);
+        Items.add(app, new MemorialDayInfo(), "结婚纪念日", 2);
+        Items.birthday(app, "王五", 3);
+        UpdateStatusBar.update(app, false);
+        UiWait.until("the status bar", () -> notifications.getNotification(791526) != null);
+        assertEquals("后天", shown(R.id.title));
+        assertEquals("张三等2人生日、结婚纪念日", shown(R.id.message));
     }
 }

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.PriorityBlockingQueue;
 
 import org.junit.Test;
@@ -97,5 +98,46 @@ public class AlarmTest {
         assertEquals(Items.at(3, 9, 0), alarm.getTriggerAtMs());
         assertEquals(Arrays.asList(zhang.getGuid()),
                 shadowOf(alarm.operation).getSavedIntent().getStringArrayListExtra("alarm_item_guid"));
+    }
+
+    /** A reminder turned off (as the list's icon does) gets no alarm and does not hold back a later one that is on. */
+    @Test
+    public void aReminderTurnedOffDoesNotHoldBackTheNext() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Items.reset(app);
+        BirthdayInfo zhang = Items.birthday(app, "张三", 1);
+        BirthdayInfo li = Items.birthday(app, "李四", 4);
+        zhang.setEnable(false);
+        DataController.getInstance().updateRemindItem(app, true, zhang);
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertEquals(Items.at(4, 9, 0), alarm.getTriggerAtMs());
+        assertEquals(Arrays.asList(li.getGuid()),
+                shadowOf(alarm.operation).getSavedIntent().getStringArrayListExtra("alarm_item_guid"));
+    }
+
+    /** The text counts the days from the date in the alarm ("今天…", "N天后…"); vibration only plays no sound. */
+    @Test
+    public void alarmTextCountsTheDaysAndVibrationOnlyIsSilent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Items.reset(app);
+        DataController.getInstance().setRemindManner(app, 2);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        BirthdayInfo today = Items.birthday(app, "王五", 0), later = Items.birthday(app, "赵六", 3);
+        Intent fired = new Intent(app, AlarmReceiver.class)
+                .putStringArrayListExtra("alarm_item_guid", new ArrayList<>(Arrays.asList(today.getGuid(), later.getGuid())))
+                .putStringArrayListExtra("alarm_text", new ArrayList<>(Arrays.asList(today.getAlarmText(), later.getAlarmText())));
+
+        new AlarmReceiver().onReceive(app, fired);
+        Set<String> texts = new HashSet<>();
+        int vibrating = 0;
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            texts.add(shadowOf(n).getContentText().toString());
+            vibrating += n.vibrate == null ? 0 : 1;
+        }
+        assertEquals(new HashSet<>(Arrays.asList("今天王五生日", "3天后赵六生日")), texts);
+        assertEquals(1, vibrating);
+        assertEquals(0, players.size());
     }
 }
