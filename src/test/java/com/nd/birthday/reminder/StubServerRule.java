@@ -40,8 +40,10 @@ public class StubServerRule extends ExternalResource {
         signOut();
     }
 
-    private static void signOut() {
+    /** What a new process of the app starts with: no one signed in, no reminders in memory. */
+    public static void signOut() {
         DataController.getInstance().setUserInfo(null);
+        DataController.getInstance().setExitFlag(false);
         DataController.getInstance().setRemindQueue(new PriorityBlockingQueue<RemindInfo>(10, Utils.sRemindInfoCmp));
         try {
             Field user = NdLoginplatform.class.getDeclaredField("mCurrentUser");
