@@ -1,7 +1,7 @@
 // Stub server: one small HTTP server on plain JDK classes (com.sun.net.httpserver), standing in on
 // 127.0.0.1 for the remote services the app calls: sync (remindquery, remindsync), version check
 // (softupdate/check and the download), feedback, and the Renren API (friends, users, avatars).
-// It keeps what it is sent and answers from it. Run (JDK 11+):
+// It keeps what it is sent and answers from it (in memory, while it runs). Run (JDK 11+):
 //   java stubs/server/stubserver/StubServer.java PORT [--version V --apk FILE [--desc TEXT]]
 //        [--renren FRIENDS.json] [--sync-key KEY]
 // PORT 0 takes a free port; the base URL is printed. Point the app at it with -Dreminder.server=URL.
@@ -44,13 +44,16 @@ public class StubServer {
     private final Map<Long, Map<String, Map<String, Object>>> mAccounts = new HashMap<>();
     private final List<Map<String, Object>> mFeedback = Collections.synchronizedList(new ArrayList<>());
     private long mLastVersion;
+    private volatile boolean mLog;
 
     public static void main(String[] args) throws IOException {
         if (args.length == 0) {
             System.err.println("usage: StubServer PORT [--version V --apk FILE [--desc TEXT]] [--renren FILE] [--sync-key KEY]");
             System.exit(2);
         }
-        System.out.println("stub server: " + start(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length)).url());
+        StubServer server = start(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
+        server.mLog = true;
+        System.out.println("stub server: " + server.url());
     }
 
     /** Serves on 127.0.0.1:port (0 = a free port); options as on the command line. */
@@ -94,6 +97,9 @@ public class StubServer {
             query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+        if (mLog) {
+            System.out.println(ex.getRequestMethod() + " /" + path + (raw == null ? "" : "?" + raw));
+        }
         try {
             if (path.equals("remindquery") || path.equals("remindsync")) {
                 if (query.getOrDefault("sid", "").isEmpty()) {
