@@ -4,10 +4,13 @@ import static com.nd.birthday.reminder.lib.activity.SettingsTest.openSettings;
 import static com.nd.birthday.reminder.lib.activity.SettingsTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -164,8 +167,11 @@ public class AccountSyncTest {
         backUpThenWipe();
         PluginConfigurationActivity settings = openSettings();
         assertTrue(titles().isEmpty());
+        AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
         signIn(settings, "小明");
         syncAndWait(settings);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         assertEquals("[王小丫 2012-2-29, 爸爸 1958-11-30]", titles().toString());
         RemindInfo dad = titles().get(0).startsWith("爸爸") ? DataController.getInstance().getRemindList().get(0)
                 : DataController.getInstance().getRemindList().get(1);
