@@ -93,7 +93,7 @@ public class AccountSyncTest {
     /** Items made while signed out move with their portrait and the local password into the account signed in; the next start signs it in again. */
     @Test
     public void signInMovesSignedOutItemsIntoTheAccount() throws Exception {
-        final PluginConfigurationActivity settings = openSettings();
+        final PluginConfigurationActivity settings = openSettings().get();
         DataController dc = DataController.getInstance();
         BirthdayInfo mum = birthday("妈妈", 1960, 3, 8);
         dc.addRemindItem(settings, mum);
@@ -121,7 +121,7 @@ public class AccountSyncTest {
     /** Switching to an account whose local password is then not confirmed ends the app. */
     @Test
     public void failedPasswordCheckAfterSwitchingEndsTheApp() throws Exception {
-        PluginConfigurationActivity settings = openSettings();
+        PluginConfigurationActivity settings = openSettings().get();
         signIn(settings, "甲");
         DataController.getInstance().setLocalPassword(settings, "1357");
         signIn(settings, "乙");
@@ -138,7 +138,7 @@ public class AccountSyncTest {
 
     /** Backs up two items of account 小明 through the sync row, then wipes all the app's data and memory. */
     private void backUpThenWipe() throws Exception {
-        PluginConfigurationActivity settings = openSettings();
+        PluginConfigurationActivity settings = openSettings().get();
         settings.findViewById(R.id.sync).performClick();
         assertEquals("请先登录后才能使用同步功能", ShadowToast.getTextOfLatestToast());
         signIn(settings, "小明");
@@ -165,7 +165,7 @@ public class AccountSyncTest {
     @Test
     public void syncUpWipeSyncDown() throws Exception {
         backUpThenWipe();
-        PluginConfigurationActivity settings = openSettings();
+        PluginConfigurationActivity settings = openSettings().get();
         assertTrue(titles().isEmpty());
         AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
@@ -182,7 +182,7 @@ public class AccountSyncTest {
     @Test
     public void firstRunOfAnAccountOffersItsBackup() throws Exception {
         backUpThenWipe();
-        signIn(openSettings(), "小明");
+        signIn(openSettings().get(), "小明");
         StubServerRule.signOut();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final Intent[] next = new Intent[1];

@@ -48,7 +48,7 @@ public class RenrenImportTest {
     /** The import screen's Renren row signs in, lists the friends with a birthday and imports the ticked ones with their portraits. */
     @Test
     public void importsTheFriendsWithABirthday() throws Exception {
-        PluginConfigurationActivity settings = openSettings();
+        PluginConfigurationActivity settings = openSettings().get();
         settings.findViewById(R.id.rlImportBirths).performClick();
         ImportDataActivity sources = Robolectric.buildActivity(ImportDataActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();

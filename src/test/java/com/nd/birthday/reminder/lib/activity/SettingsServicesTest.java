@@ -90,7 +90,7 @@ public class SettingsServicesTest {
     public void manualCheckTellsNewestAndUnreachable() throws Exception {
         StubServer same = StubServer.start(0, "--version", "1.0", "--apk", APK_PATH);
         System.setProperty("reminder.server", same.url());
-        PluginConfigurationActivity settings = openSettings();
+        PluginConfigurationActivity settings = openSettings().get();
         assertEquals("当前已是最新版本", toastAfterClick(settings, R.id.rlPluginVersion));
         same.stop();
         assertEquals("检查新版本失败，请稍后再试", toastAfterClick(settings, R.id.rlPluginVersion));
@@ -100,7 +100,7 @@ public class SettingsServicesTest {
     /** The feedback row's dialog refuses an empty text and sends a written one to the server. */
     @Test
     public void feedbackIsSentAndEmptyRefused() throws Exception {
-        PluginConfigurationActivity settings = openSettings();
+        PluginConfigurationActivity settings = openSettings().get();
         settings.findViewById(R.id.rlFeedback).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
