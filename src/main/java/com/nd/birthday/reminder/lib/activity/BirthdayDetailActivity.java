@@ -189,7 +189,7 @@ public class BirthdayDetailActivity extends BaseActivity implements View_RemindS
 		new LoadPortrait(mContext, btnIcon).execute(mInfo.getGuid());
 		tvName.setText(mInfo.getTitle());
 		int age = mInfo.getBaseCalendarInfo().getAge();
-		if(age < 0){
+		if(age < 0 && age != -10000){
 			age = 0;
 		}
 		if(age != -10000){

@@ -9,23 +9,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nd.birthday.reminder.UiWait;
 import com.nd.birthday.reminder.lib.R;
 import com.nd.birthday.reminder.lib.data.DataController;
+import com.nd.birthday.reminder.lib.db.TableConfig;
+import com.nd.birthday.reminder.lib.db.TableRemind;
 import com.nd.birthday.reminder.lib.structure.RemindInfo;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
@@ -35,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,16 +56,24 @@ public class RemindScreensTest {
     private ActivityController<BirthdayListActivity> lc;
     private BirthdayListActivity list;
 
+    /** Opens the list of a returning user (no first-run import offer) once it has loaded. */
     @Before
-    public void openList() {
+    public void openList() throws Exception {
+        new TableConfig().setFirstTime(RuntimeEnvironment.getApplication(), false, 0);
         lc = Robolectric.buildActivity(BirthdayListActivity.class).setup();
         list = lc.get();
+        UiWait.until("the empty list", () -> DataController.getInstance().getRemindList() != null
+                && DataController.getInstance().getRemindList().isEmpty());
     }
 
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
+    private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return start(from, type).get();
     }
 
     /** Drags a wheel by whole rows (positive: towards later items) and holds before lifting. */
@@ -100,10 +119,10 @@ public class RemindScreensTest {
         return add;
     }
 
-    private void save(AddDayRemindActivity add) throws Exception {
+    private void save(AddDayRemindActivity add) {
         add.findViewById(R.id.llSave).performClick();
         assertTrue(add.isFinishing());
-        backToList();
+        lc.pause().resume();
     }
 
     private void addBirthday(String name, int year, int month, int day) throws Exception {
@@ -111,12 +130,6 @@ public class RemindScreensTest {
         add.findViewById(R.id.rlDayOfBirthday).performClick();
         pickDate(add.findViewById(R.id.select_view_birthday), false, year, month, day);
         save(add);
-    }
-
-    private void backToList() throws Exception {
-        lc.pause().resume();
-        UiWait.until("the list to reload", () -> true);
-        UiWait.until("the list to show", () -> !rows().isEmpty() || list.findViewById(R.id.elvBirthContent).getHeight() > 0);
     }
 
     /** The list's item rows now shown. */
@@ -183,9 +196,12 @@ public class RemindScreensTest {
         setting.findViewById(R.id.btnRemindTimeAdd).performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();
         ListView lv = dlg.findViewById(R.id.lv);
-        assertEquals(8, lv.getAdapter().getCount());
-        lv.getAdapter().getView(1, null, lv).performClick();
-        lv.getAdapter().getView(7, null, lv).performClick();
+        assertEquals(8, lv.getCount());
+        UiWait.until("the remind times", () -> lv.getChildCount() > 1);
+        lv.getChildAt(1).performClick();
+        lv.setSelection(7);
+        UiWait.until("the custom row", () -> lv.getLastVisiblePosition() == 7);
+        lv.getChildAt(7 - lv.getFirstVisiblePosition()).performClick();
         dlg.findViewById(R.id.ok).performClick();
         View custom = add.findViewById(R.id.select_time_birthday);
         assertEquals(View.VISIBLE, custom.getVisibility());
@@ -202,5 +218,230 @@ public class RemindScreensTest {
         RemindInfo info = DataController.getInstance().getRemindList().get(0);
         assertEquals("[当天提醒, 提前一天, " + text(times.getChildAt(2), R.id.tvRemindDetailText) + "]",
                 info.getRemindMode().getRemindText(list.getResources().getStringArray(R.array.remind_days)).values().toString());
+    }
+
+    @Test
+    public void addLunarBirthdayWithPortraitAndCommemorationDayOnBothCalendars() throws Exception {
+        AddDayRemindActivity add = openAdd(true, "李四");
+        add.findViewById(R.id.btnBirthdayIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_from_album).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap portrait = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        portrait.eraseColor(Color.RED);
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", portrait));
+        add.findViewById(R.id.rlDayOfBirthday).performClick();
+        pickDate(add.findViewById(R.id.select_view_birthday), true, 0, 8, 15);
+        assertEquals("八月十五", text(add, R.id.tvGregorianCalendarBirthday));
+        assertEquals(View.GONE, add.findViewById(R.id.tvTheLunarCalendarBirthday).getVisibility());
+        save(add);
+
+        add = openAdd(false, "结婚纪念日");
+        add.findViewById(R.id.rlDayOfCommemorationDay).performClick();
+        pickDate(add.findViewById(R.id.select_view_commemoration), false, 2010, 10, 1);
+        add.findViewById(R.id.commemorationdayRemindSetting).findViewById(R.id.btnTheLunar).performClick();
+        assertEquals("庚寅年八月廿四", text(add, R.id.tvTheLunarCalendarCommemoration));
+        assertEquals(list.getString(R.string.double_remind), text(add.findViewById(R.id.commemorationdayRemindSetting), R.id.tvRemindWay));
+        save(add);
+        row("结婚纪念日");
+        assertEquals("[李四, 结婚纪念日, 结婚纪念日]", names().toString());
+        List<String> icons = new ArrayList<>();
+        for (View r : rows()) {
+            icons.add(list.getResources().getResourceEntryName(resId(r.findViewById(R.id.tvCalendarIcon))));
+        }
+        assertEquals("[the_lunar, the_lunar, the_new]", icons.toString());
+        assertEquals("八月十五(", text(row("李四"), R.id.tvDetailCalendar).substring(0, 5));
+        ImageView icon = row("李四").findViewById(R.id.btnIcon);
+        UiWait.until("the portrait", () -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 96);
+        row("李四").performClick();
+        BirthdayDetailActivity detail = follow(list, BirthdayDetailActivity.class);
+        assertEquals("未知", text(detail, R.id.tvAge));
+        ImageView big = detail.findViewById(R.id.btnIcon);
+        UiWait.until("the portrait on the detail", () -> ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth() == 96);
+    }
+
+    @Test
+    public void saveRefusesAMissingNameOrDateAndABirthdayInTheFuture() throws Exception {
+        AddDayRemindActivity add = openAdd(true, "   ");
+        add.findViewById(R.id.llSave).performClick();
+        assertEquals("请先设置名称和时间", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.rlDayOfBirthday).performClick();
+        pickDate(add.findViewById(R.id.select_view_birthday), false, 2099, 1, 1);
+        assertEquals("出生日期不可能比当前日期大", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.llSave).performClick();
+        assertEquals("请先设置名称和时间", ShadowToast.getTextOfLatestToast());
+        ((TextView) add.findViewById(R.id.etBirthdayName)).setText("一二三四五六七八九十一二三四五六");
+        assertEquals("一二三四五六七八九十一二三四", text(add, R.id.etBirthdayName));
+        add.findViewById(R.id.llSave).performClick();
+        assertEquals("请先设置时间", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.rlDayOfBirthday).performClick();
+        pickDate(add.findViewById(R.id.select_view_birthday), false, 2000, 2, 29);
+        ((TextView) add.findViewById(R.id.etBirthdayName)).setText("");
+        add.findViewById(R.id.llSave).performClick();
+        assertEquals("请先设置名称", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void birthdayDetailShowsAgeSignsAndNextDates() throws Exception {
+        AddDayRemindActivity add = openAdd(true, "王五");
+        add.findViewById(R.id.tvGender).performClick();
+        Dialog gender = ShadowDialog.getLatestDialog();
+        gender.findViewById(R.id.radioMale).performClick();
+        gender.findViewById(R.id.ok).performClick();
+        add.findViewById(R.id.rlDayOfBirthday).performClick();
+        pickDate(add.findViewById(R.id.select_view_birthday), false, 1990, 5, 25);
+        ((TextView) add.findViewById(R.id.birthdayremark).findViewById(R.id.etRemarkDetail)).setText("爱吃面");
+        save(add);
+        row("王五").performClick();
+        BirthdayDetailActivity detail = follow(list, BirthdayDetailActivity.class);
+        LocalDate today = LocalDate.now(), next = today.plusDays(daysTo(5, 25));
+        assertEquals("王五", text(detail, R.id.tvName));
+        assertEquals(String.valueOf(today.getYear() - 1990 - (today.isAfter(LocalDate.of(today.getYear(), 5, 25)) ? 0 : 1)),
+                text(detail, R.id.tvAge));
+        assertEquals("男", text(detail, R.id.tvGender));
+        assertEquals("马", text(detail, R.id.tvZodiacName));
+        assertEquals("双子", text(detail, R.id.tvConstellationName));
+        assertEquals("1990年5月25日", text(detail, R.id.tvGregorianCalendar));
+        assertEquals("庚午年五月初二", text(detail, R.id.tvTheLunarCalendar));
+        assertEquals(String.format("%d年05月25日", next.getYear()), text(detail, R.id.tvTimeDetailGregorian));
+        assertEquals(String.valueOf(daysTo(5, 25)), text(detail, R.id.tvNextDay));
+        assertTrue(text(detail, R.id.tvTimeDetailTheLunar).contains("五月初二"));
+        assertEquals("爱吃面", text(detail, R.id.etRemarkDetail));
+        assertEquals(R.drawable.animal_horse, resId(detail.findViewById(R.id.tvZodiacIcon)));
+    }
+
+    @Test
+    public void editBirthdayThenDetailShowsTheChange() throws Exception {
+        addBirthday("赵六", 1985, 3, 8);
+        row("赵六").performClick();
+        ActivityController<BirthdayDetailActivity> dc = start(list, BirthdayDetailActivity.class);
+        dc.get().findViewById(R.id.btnTopRight).performClick();
+        EditBirthdayDetailActivity edit = follow(dc.get(), EditBirthdayDetailActivity.class);
+        assertEquals("编辑赵六", text(edit, R.id.tvTopTitleName));
+        assertEquals(View.GONE, edit.findViewById(R.id.bottomPopup).getVisibility());
+        ((TextView) edit.findViewById(R.id.etBirthdayName)).setText("赵小六");
+        edit.findViewById(R.id.rlDayOfBirthday).performClick();
+        pickDate(edit.findViewById(R.id.select_view), false, 1986, 4, 9);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.bottomPopup).getVisibility());
+        edit.findViewById(R.id.btnTopBack).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("您还未保存，是否保存？", text(ask.getWindow().getDecorView(), R.id.tvDetail));
+        ask.findViewById(R.id.ok).performClick();
+        assertTrue(edit.isFinishing());
+        dc.pause().resume();
+        assertEquals("赵小六", text(dc.get(), R.id.tvName));
+        assertEquals("1986年4月9日", text(dc.get(), R.id.tvGregorianCalendar));
+        assertEquals(String.valueOf(daysTo(4, 9)), text(dc.get(), R.id.tvNextDay));
+        // 再改一次名字，返回时选“不保存”
+        dc.get().findViewById(R.id.btnTopRight).performClick();
+        edit = follow(dc.get(), EditBirthdayDetailActivity.class);
+        ((TextView) edit.findViewById(R.id.etBirthdayName)).setText("不要");
+        edit.findViewById(R.id.btnTopBack).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertTrue(edit.isFinishing());
+        dc.pause().resume();
+        assertEquals("赵小六", text(dc.get(), R.id.tvName));
+        dc.get().findViewById(R.id.btnTopBack).performClick();
+        lc.pause().resume();
+        row("赵小六");
+    }
+
+    @Test
+    public void commemorationDetailAndEdit() throws Exception {
+        AddDayRemindActivity add = openAdd(false, "相识");
+        add.findViewById(R.id.rlDayOfCommemorationDay).performClick();
+        pickDate(add.findViewById(R.id.select_view_commemoration), false, 2010, 10, 1);
+        save(add);
+        row("相识").performClick();
+        ActivityController<CommemorationDetailActivity> dc = start(list, CommemorationDetailActivity.class);
+        LocalDate today = LocalDate.now();
+        assertEquals("相识", text(dc.get(), R.id.tvName));
+        assertEquals(String.valueOf(today.getYear() - 2010 - (today.isAfter(LocalDate.of(today.getYear(), 10, 1)) ? 0 : 1)),
+                text(dc.get(), R.id.tvNum));
+        assertEquals(String.valueOf(daysTo(10, 1)), text(dc.get(), R.id.tvNextDay));
+        dc.get().findViewById(R.id.btnTopRight).performClick();
+        EditCommemorationDetailActivity edit = follow(dc.get(), EditCommemorationDetailActivity.class);
+        ((TextView) edit.findViewById(R.id.etCommemorationDayName)).setText("初识");
+        ((TextView) edit.findViewById(R.id.etRemarkDetail)).setText("在图书馆");
+        edit.findViewById(R.id.llSave).performClick();
+        assertTrue(edit.isFinishing());
+        dc.pause().resume();
+        assertEquals("初识", text(dc.get(), R.id.tvName));
+        assertEquals("在图书馆", text(dc.get(), R.id.etRemarkDetail));
+        lc.pause().resume();
+        row("初识");
+    }
+
+    @Test
+    public void longPressDeletesAfterTheConfirmDialog() throws Exception {
+        addBirthday("甲", 1990, 1, 1);
+        addBirthday("乙", 1991, 2, 2);
+        row("甲").performLongClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("确定要删除“甲”吗？", text(ask.getWindow().getDecorView(), R.id.tvDetail));
+        ask.findViewById(R.id.cancel).performClick();
+        assertEquals(2, DataController.getInstance().getRemindList().size());
+        row("甲").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        UiWait.until("the item to go", () -> names().equals(Arrays.asList("乙")));
+        assertEquals(1, DataController.getInstance().getRemindList().size());
+    }
+
+    @Test
+    public void tapOnTheIconTurnsRemindingOffAndOn() throws Exception {
+        addBirthday("丙", 1990, 6, 1);
+        View icon = row("丙").findViewById(R.id.btnIcon), mark = row("丙").findViewById(R.id.notRemind);
+        icon.performClick();
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertFalse(new TableRemind().getAllRemindItems(list).peek().isEnable());
+        icon.performClick();
+        assertEquals(View.INVISIBLE, mark.getVisibility());
+        assertTrue(new TableRemind().getAllRemindItems(list).peek().isEnable());
+    }
+
+    @Test
+    public void searchByChineseNameAndByPinyinInitials() throws Exception {
+        addBirthday("张小明", 1990, 5, 25);
+        addBirthday("李雷", 1992, 7, 7);
+        TextView search = list.findViewById(R.id.etSearchKey);
+        search.setText("小明");
+        UiWait.until("the filter", () -> names().equals(Arrays.asList("张小明")));
+        search.setText("ll");
+        UiWait.until("the initials", () -> names().equals(Arrays.asList("李雷")));
+        search.setText("zhangx");
+        UiWait.until("the full pinyin", () -> names().equals(Arrays.asList("张小明")));
+        assertFalse(list.findViewById(R.id.tvAdd).isShown());
+        search.setText("");
+        UiWait.until("everything", () -> names().size() == 2);
+    }
+
+    @Test
+    public void batchNotRemindThenDeleteAndBackLeavesIt() throws Exception {
+        addBirthday("一号", 1990, 1, 10);
+        addBirthday("二号", 1990, 2, 10);
+        list.findViewById(R.id.btnTopSetting).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.tvGroup).performClick();
+        View bar = list.findViewById(R.id.bottomPopup);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        UiWait.until("the check boxes", () -> row("二号").findViewById(R.id.btnSelect).isShown());
+        row("二号").findViewById(R.id.btnSelect).performClick();
+        bar.findViewById(R.id.tvNotRemind).performClick();
+        UiWait.until("二号 not reminding", () -> row("二号").findViewById(R.id.notRemind).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, row("一号").findViewById(R.id.notRemind).getVisibility());
+        // 全选后删除
+        bar.findViewById(R.id.tvAllSelect).performClick();
+        assertEquals(list.getString(R.string.all_unselect), text(bar, R.id.tvAllSelect));
+        bar.findViewById(R.id.tvDelete).performClick();
+        UiWait.until("an empty list", () -> rows().isEmpty());
+        assertTrue(DataController.getInstance().getRemindList().isEmpty());
+        list.onBackPressed();
+        assertEquals(View.GONE, bar.getVisibility());
+        assertFalse(list.isFinishing());
     }
 }
