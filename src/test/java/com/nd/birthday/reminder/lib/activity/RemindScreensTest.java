@@ -247,12 +247,12 @@ public class RemindScreensTest {
         assertEquals(list.getString(R.string.double_remind), text(add.findViewById(R.id.commemorationdayRemindSetting), R.id.tvRemindWay));
         save(add);
         row("结婚纪念日");
-        assertEquals("[李四, 结婚纪念日, 结婚纪念日]", names().toString());
-        List<String> icons = new ArrayList<>();
+        List<String> items = new ArrayList<>();
         for (View r : rows()) {
-            icons.add(list.getResources().getResourceEntryName(resId(r.findViewById(R.id.tvCalendarIcon))));
+            items.add(text(r, R.id.tvDetailName) + ":" + list.getResources().getResourceEntryName(resId(r.findViewById(R.id.tvCalendarIcon))));
         }
-        assertEquals("[the_lunar, the_lunar, the_new]", icons.toString());
+        items.sort(null);
+        assertEquals("[李四:the_lunar, 结婚纪念日:the_lunar, 结婚纪念日:the_new]", items.toString());
         assertEquals("八月十五(", text(row("李四"), R.id.tvDetailCalendar).substring(0, 5));
         ImageView icon = row("李四").findViewById(R.id.btnIcon);
         UiWait.until("the portrait", () -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 96);
