@@ -1,5 +1,6 @@
 package com.nd.birthday.reminder.lib.activity;
 
+import static com.nd.birthday.reminder.lib.activity.SettingsTest.openList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -160,12 +161,6 @@ public class ImportTest {
         ActivityController<BirthdayListActivity> again = openList();
         listRows(again.get(), 2);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
-    }
-
-    private static ActivityController<BirthdayListActivity> openList() throws Exception {
-        ActivityController<BirthdayListActivity> list = Robolectric.buildActivity(BirthdayListActivity.class).setup();
-        UiWait.until("the list", () -> list.get().findViewById(R.id.tvImport) != null);
-        return list;
     }
 
     /** From the list's footer "import" to the import screen, and on to the source at that row. */
