@@ -235,11 +235,11 @@ public final class Utils {
 	}
 
 	/**
-	 * 照片已存下时裁剪。
+	 * 照片已存下时裁剪；空文件不是照片（系统发出拍照 intent 时可能已建好输出文件）。
 	 */
 	public static void processRetFromCamera(Activity activity) {
 		File file = getCameraFile();
-		if (file.exists()) {
+		if (file.length() > 0) {
 			startCut(activity, Uri.fromFile(file));
 		}
 	}

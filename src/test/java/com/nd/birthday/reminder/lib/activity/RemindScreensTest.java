@@ -3,18 +3,24 @@ package com.nd.birthday.reminder.lib.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +38,8 @@ import com.nd.birthday.reminder.lib.db.TableConfig;
 import com.nd.birthday.reminder.lib.db.TableRemind;
 import com.nd.birthday.reminder.lib.structure.RemindInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -261,6 +269,48 @@ public class RemindScreensTest {
         assertEquals("未知", text(detail, R.id.tvAge));
         ImageView big = detail.findViewById(R.id.btnIcon);
         UiWait.until("the portrait on the detail", () -> ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth() == 96);
+    }
+
+    /** A cancelled camera leaves an empty output file on this host: no crop follows; a taken photo is cropped. */
+    @Test
+    public void cameraPortraitIsCroppedOnlyWhenAPhotoWasTaken() throws Exception {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        AddDayRemindActivity add = openAdd(true, "王五");
+        add.findViewById(R.id.btnBirthdayIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_from_camera).performClick();
+        Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+        File photo = Media.scanned;
+        assertEquals(0, photo.length());
+        while (shadowOf(add).getNextStartedActivityForResult() != null) {
+            // the list's own start of this screen
+        }
+        shadowOf(add).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(add).getNextStartedActivityForResult());
+
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(photo), crop.getData());
+    }
+
+    /** The host's media provider, as far as a camera intent with a file:// output uses it: it scans the file that the system creates. */
+    public static class Media extends ContentProvider {
+        static File scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = new File(arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
