@@ -119,7 +119,8 @@ public class AddDayRemindActivity extends BaseActivity implements View_RemindSet
         iniView();
         iniBirthdayView();
         iniCommemorationView();
-
+        // A date restored with the infos is drawn again.
+        setRemindDayChanged();
     }
 
     private void iniTopView() {
@@ -145,6 +146,8 @@ public class AddDayRemindActivity extends BaseActivity implements View_RemindSet
             tvTopTitle.setText(R.string.add_commemorationday_remind);
             tvCommemoration.setBackgroundResource(R.drawable.add_remind_select);
             tvBirthday.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+            llAddBirthdayRemind.setVisibility(View.GONE);
+            llAddCommemorationRemind.setVisibility(View.VISIBLE);
         }
         tvBirthday.setOnClickListener(clickListener);
         tvCommemoration.setOnClickListener(clickListener);
@@ -174,8 +177,8 @@ public class AddDayRemindActivity extends BaseActivity implements View_RemindSet
         setBirthdayFocusChangeListener(etBirthdayName);
 
         tvGender = findViewById(R.id.tvGender);
+        setGender(mBirthdayInfo.getGender());
         if (addBirthday) {
-            setGender(mBirthdayInfo.getGender());
             tvGender.setVisibility(View.VISIBLE);
         } else {
             tvGender.setVisibility(View.GONE);
@@ -440,6 +443,7 @@ public class AddDayRemindActivity extends BaseActivity implements View_RemindSet
                 tvCommemoration.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 llAddBirthdayRemind.setVisibility(View.VISIBLE);
                 llAddCommemorationRemind.setVisibility(View.GONE);
+                tvGender.setVisibility(View.VISIBLE);
 
                 // When switching tabs, the other tab's custom time picker is closed so it does not
                 // stay open behind the hidden layout.
@@ -448,6 +452,7 @@ public class AddDayRemindActivity extends BaseActivity implements View_RemindSet
                 }
 
                 addBirthday = true;
+                setRemindDayChanged();
             } else if (id == R.id.tvAddcommemorationDayRemind) {
                 tvTopTitle.setText(R.string.add_commemorationday_remind);
                 tvCommemoration.setBackgroundResource(R.drawable.add_remind_select);
@@ -460,6 +465,7 @@ public class AddDayRemindActivity extends BaseActivity implements View_RemindSet
                 }
 
                 addBirthday = false;
+                setRemindDayChanged();
             } else if (id == R.id.btnTopRight) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, ImportDataActivity.class);

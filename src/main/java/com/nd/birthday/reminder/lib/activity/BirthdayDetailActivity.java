@@ -515,7 +515,7 @@ public class BirthdayDetailActivity extends BaseActivity implements View_RemindS
 		super.onSaveInstanceState(outState);
 		// These values are read back in onCreate to find the same reminder again.
 		outState.putString("guid", mInfo.getGuid());
-		outState.putInt("calendar_type", mInfo.getCalendarType());
+		outState.putInt("calendar_type", mInfo.getBaseCalendarInfo().getCalendarType());
 	}
 	
 	@Override

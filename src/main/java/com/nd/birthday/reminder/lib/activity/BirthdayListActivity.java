@@ -217,7 +217,7 @@ public class BirthdayListActivity extends BaseActivity  {
         bottomView = (View) findViewById(R.id.bottomPopup);
         bottomView.findViewById(R.id.llRemind).setVisibility(View.VISIBLE);
         bottomView.findViewById(R.id.llSave).setVisibility(View.GONE);
-        bottomView.setVisibility(View.GONE);
+        bottomView.setVisibility(isGroupAction ? View.VISIBLE : View.GONE);
         tvAllSelect = (TextView) findViewById(R.id.tvAllSelect);
         tvAllSelect.setText(R.string.all_select);
         tvRemind = (TextView)findViewById(R.id.tvRemind);
@@ -362,14 +362,15 @@ public class BirthdayListActivity extends BaseActivity  {
     }
    
     private void onClickFinish(){
-        // Leaving batch mode clears the selection flag on every item tied to each selected entry
-        // before the list reloads.
+        // Leaving batch mode clears the selection flag on every item tied to each selected entry,
+        // and the selection itself, before the list reloads.
         for (RemindInfo item : mUpdateInfoList.values()) {
             List<RemindInfo> list = DataController.getInstance().getRemindInfos(item);
             for(RemindInfo info : list){
                 info.setSelect(false);
             }
         }
+        mUpdateInfoList.clear();
         bottomView.setVisibility(View.GONE);
         isGroupAction = false;
         mAdapter.refresh("guid");
@@ -608,6 +609,9 @@ public class BirthdayListActivity extends BaseActivity  {
                 holder = (Holder) view.getTag();
             }
             final TextView tvNotRemind = holder.notRemind ;
+            // The row's item, so a portrait read for an earlier item is not set on the reused row.
+            final Holder rowHolder = holder;
+            holder.guid = guid;
             // Views are recycled, so the icon listener is set again on every bind to act on this
             // row's item. It only toggles reminding outside batch mode, and saves at once.
             holder.ibtnIcon.setOnClickListener(new OnClickListener() {
@@ -753,7 +757,9 @@ public class BirthdayListActivity extends BaseActivity  {
                                     
                                     @Override
                                     public void run() {
-                                        ib.setImageBitmap(bitmap);
+                                        if (guid.equals(rowHolder.guid)) {
+                                            ib.setImageBitmap(bitmap);
+                                        }
                                     }
                                 });
                             }
@@ -841,6 +847,7 @@ public class BirthdayListActivity extends BaseActivity  {
             private TextView tvChildDaylast;
             private ImageView today;
             private RelativeLayout container;
+            private String guid;
         }
         
         private class ResortData extends AsyncTask<String, Void, List<RemindInfo>> {

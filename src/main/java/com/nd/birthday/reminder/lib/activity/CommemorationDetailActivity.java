@@ -426,10 +426,10 @@ public class CommemorationDetailActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Store the current calendar type, which clicks may have changed, so onCreate finds the
-		// same entry after recreation.
+		// Store the current type of the base calendar, which clicks may have changed, so onCreate
+		// finds the same entry after recreation.
 		outState.putString("guid", mInfo.getGuid());
-		outState.putInt("calendar_type", mInfo.getCalendarType());
+		outState.putInt("calendar_type", mInfo.getBaseCalendarInfo().getCalendarType());
 	}
 
 	@Override

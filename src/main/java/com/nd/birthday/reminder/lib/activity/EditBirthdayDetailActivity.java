@@ -211,12 +211,12 @@ public class EditBirthdayDetailActivity extends BaseActivity implements
         // setText fires textWatcher, so the title in mModifiedRemindInfo is replaced by this text,
         // trimmed, and the save bar is re-evaluated. The remark below works the same way through
         // textWatcherRemark.
-        etBirthdayName.setText(mInfo.getTitle());
-        setGender(mInfo.getGender());
+        etBirthdayName.setText(mModifiedRemindInfo.getTitle());
+        setGender(mModifiedRemindInfo.getGender());
 
         setRemindDateText();
 
-        etRemarkDetail.setText(mInfo.getRemark());
+        etRemarkDetail.setText(mModifiedRemindInfo.getRemark());
     }
 
     private void setGender(int gender) {
@@ -594,7 +594,7 @@ public class EditBirthdayDetailActivity extends BaseActivity implements
         // The guid and calendar type let onCreate find the entry again. The edit copy and both
         // portraits are saved so unsaved changes survive recreation.
         outState.putString("guid", mInfo.getGuid());
-        outState.putInt("calendar_type", mInfo.getCalendarType());
+        outState.putInt("calendar_type", mInfo.getBaseCalendarInfo().getCalendarType());
 
         outState.putParcelable(MODIFIED_BIRTHDAY_INFO, mModifiedRemindInfo);
 

@@ -170,9 +170,9 @@ public class EditCommemorationDetailActivity extends BaseActivity implements Rem
         tvTopTitle.setText(String.format(getResources().getString(R.string.edit_detail), mInfo.getTitle()));
         // Setting these texts fires the watchers, which write the same values into the edited copy
         // and refresh the save bar.
-        etCommemorationDayName.setText(mInfo.getTitle());
+        etCommemorationDayName.setText(mModifiedRemindInfo.getTitle());
         setRemindDateText();
-        etRemarkDetail.setText(mInfo.getRemark());
+        etRemarkDetail.setText(mModifiedRemindInfo.getRemark());
     }
 
     /**
@@ -510,7 +510,7 @@ public class EditCommemorationDetailActivity extends BaseActivity implements Rem
         super.onSaveInstanceState(outState);
         // The original's guid and calendar type let onCreate find the same entry again.
         outState.putString("guid", mInfo.getGuid());
-        outState.putInt("calendar_type", mInfo.getCalendarType());
+        outState.putInt("calendar_type", mInfo.getBaseCalendarInfo().getCalendarType());
         outState.putParcelable(MODIFIED_MEMORIALDAY_INFO, mModifiedRemindInfo);
     }
 

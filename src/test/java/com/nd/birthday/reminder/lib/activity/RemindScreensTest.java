@@ -2,6 +2,7 @@ package com.nd.birthday.reminder.lib.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,7 @@ import com.nd.birthday.reminder.lib.data.DataController;
 import com.nd.birthday.reminder.lib.db.TableConfig;
 import com.nd.birthday.reminder.lib.db.TableRemind;
 import com.nd.birthday.reminder.lib.structure.RemindInfo;
+import com.nd.birthday.reminder.lib.toolkit.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -313,6 +315,59 @@ public class RemindScreensTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** Recreated on the second tab with a date chosen: that tab, its date, and the birthday tab's gender button stay. */
+    @Test
+    public void addScreenKeepsItsTabAndDateWhenRecreated() throws Exception {
+        list.findViewById(R.id.btnTopAdd).performClick();
+        ActivityController<AddDayRemindActivity> ac = start(list, AddDayRemindActivity.class);
+        ac.get().findViewById(R.id.tvAddcommemorationDayRemind).performClick();
+        ac.get().findViewById(R.id.rlDayOfCommemorationDay).performClick();
+        pickDate(ac.get().findViewById(R.id.select_view_commemoration), false, 2010, 10, 1);
+        ac.recreate();
+        AddDayRemindActivity add = ac.get();
+        assertEquals(View.GONE, add.findViewById(R.id.llAddBirthdayRemind).getVisibility());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.llAddCommemorationDayRemind).getVisibility());
+        assertEquals("2010年10月1日", text(add, R.id.tvGregorianCalendarCommemoration));
+        add.findViewById(R.id.tvAddBirthdayRemind).performClick();
+        assertEquals(View.VISIBLE, add.findViewById(R.id.tvGender).getVisibility());
+    }
+
+    /** The detail and edit screens of items on both calendars find their item again when recreated; the edit keeps its gender. */
+    @Test
+    public void detailAndEditScreensOfDoubleCalendarItemsSurviveRecreation() throws Exception {
+        AddDayRemindActivity add = openAdd(true, "钱七");
+        add.findViewById(R.id.rlDayOfBirthday).performClick();
+        pickDate(add.findViewById(R.id.select_view_birthday), false, 1990, 5, 25);
+        add.findViewById(R.id.birthdayRemindSetting).findViewById(R.id.btnTheLunar).performClick();
+        save(add);
+        row("钱七").performClick();
+        ActivityController<BirthdayDetailActivity> bc = start(list, BirthdayDetailActivity.class);
+        bc.recreate();
+        assertEquals("钱七", text(bc.get(), R.id.tvName));
+        bc.get().findViewById(R.id.btnTopRight).performClick();
+        ActivityController<EditBirthdayDetailActivity> ec = start(bc.get(), EditBirthdayDetailActivity.class);
+        ec.get().findViewById(R.id.tvGender).performClick();
+        Dialog gender = ShadowDialog.getLatestDialog();
+        gender.findViewById(R.id.radioFemale).performClick();
+        gender.findViewById(R.id.ok).performClick();
+        ec.recreate();
+        assertEquals(R.drawable.btn_female, resId(ec.get().findViewById(R.id.tvGender)));
+
+        add = openAdd(false, "结婚纪念日");
+        add.findViewById(R.id.rlDayOfCommemorationDay).performClick();
+        pickDate(add.findViewById(R.id.select_view_commemoration), false, 2010, 10, 1);
+        add.findViewById(R.id.commemorationdayRemindSetting).findViewById(R.id.btnTheLunar).performClick();
+        save(add);
+        row("结婚纪念日").performClick();
+        ActivityController<CommemorationDetailActivity> cc = start(list, CommemorationDetailActivity.class);
+        cc.recreate();
+        assertEquals("结婚纪念日", text(cc.get(), R.id.tvName));
+        cc.get().findViewById(R.id.btnTopRight).performClick();
+        ActivityController<EditCommemorationDetailActivity> mc = start(cc.get(), EditCommemorationDetailActivity.class);
+        mc.recreate();
+        assertEquals("编辑结婚纪念日", text(mc.get(), R.id.tvTopTitleName));
+    }
+
     @Test
     public void saveRefusesAMissingNameOrDateAndABirthdayInTheFuture() throws Exception {
         AddDayRemindActivity add = openAdd(true, "   ");
@@ -493,5 +548,59 @@ public class RemindScreensTest {
         list.onBackPressed();
         assertEquals(View.GONE, bar.getVisibility());
         assertFalse(list.isFinishing());
+    }
+
+    /** Finish ends the selection; batch mode and its bar survive recreation. */
+    @Test
+    public void batchSelectionEndsAtFinishAndBatchModeSurvivesRecreation() throws Exception {
+        addBirthday("一号", 1990, 1, 10);
+        addBirthday("二号", 1990, 2, 10);
+        list.findViewById(R.id.btnTopSetting).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvGroup).performClick();
+        UiWait.until("the check boxes", () -> row("二号").findViewById(R.id.btnSelect).isShown());
+        row("二号").findViewById(R.id.btnSelect).performClick();
+        list.findViewById(R.id.bottomPopup).findViewById(R.id.tvFinish).performClick();
+        list.findViewById(R.id.btnTopSetting).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvGroup).performClick();
+        lc.recreate();
+        list = lc.get();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.bottomPopup).getVisibility());
+        list.findViewById(R.id.bottomPopup).findViewById(R.id.tvDelete).performClick();
+        UiWait.until("both items", () -> names().size() == 2);
+        assertEquals(2, DataController.getInstance().getRemindList().size());
+        list.onBackPressed();
+        assertEquals(View.GONE, list.findViewById(R.id.bottomPopup).getVisibility());
+        assertFalse(list.isFinishing());
+    }
+
+    /** A row reused for another item before its portrait was read keeps the other item's icon. */
+    @Test
+    public void reusedRowGetsNoPortraitOfItsEarlierItem() throws Exception {
+        addBirthday("有图", 1990, 3, 3);
+        addBirthday("无图", 1990, 4, 4);
+        UiWait.until("both items", () -> names().size() == 2);
+        RemindInfo withPortrait = null;
+        for (RemindInfo info : DataController.getInstance().getRemindList()) {
+            if (info.getTitle().equals("有图")) {
+                withPortrait = info;
+            }
+        }
+        Bitmap portrait = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        new TableRemind().updatePortrait(list, withPortrait.getGuid(), Utils.bitmapToByte(portrait));
+        ExpandableListView elv = list.findViewById(R.id.elvBirthContent);
+        android.widget.ExpandableListAdapter adapter = elv.getExpandableListAdapter();
+        int[] at = new int[4];
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                int k = ((RemindInfo) adapter.getChild(g, c)).getTitle().equals("有图") ? 0 : 2;
+                at[k] = g;
+                at[k + 1] = c;
+            }
+        }
+        View row = adapter.getChildView(at[0], at[1], false, null, elv);
+        adapter.getChildView(at[2], at[3], false, row, elv);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(96, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.btnIcon)).getDrawable()).getBitmap().getWidth());
     }
 }
