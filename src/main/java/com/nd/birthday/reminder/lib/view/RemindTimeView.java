@@ -308,6 +308,10 @@ public class RemindTimeView extends RelativeLayout implements
         }
         info.setHasBirthdayInfoFlag(true);
         info.setMonth(monthInfo);
+        // The day list is rebuilt for today's month before the day index is set, so that a day
+        // past the shown month's last day is not clamped away.
+        mDay.setYearMonth(hasYear() ? info.getYear() : 0, monthInfo);
+        setAdapter(TYPE.DAY);
 
         initItem(info);
     }
@@ -333,11 +337,11 @@ public class RemindTimeView extends RelativeLayout implements
 
     private void onClickShowHideYear() {
         boolean visible = true;
-        int year = Calendar.getInstance().get(Calendar.YEAR);
+        int year = getYear();
         if (mYearWheel.isShown()) {
             visible = false;
             // Year 0 is passed to the models while the year wheel is hidden. Showing the wheel
-            // again uses the current calendar year.
+            // again uses the year it shows.
             year = 0;
         }
         mYearWheel.setVisibility(visible ? RelativeLayout.VISIBLE
@@ -450,10 +454,13 @@ public class RemindTimeView extends RelativeLayout implements
             mMonthChangedTimer = new Timer();
             timer = mMonthChangedTimer;
         }
+        final Timer firedTimer = timer;
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
+                // Clearing the field below would leave this timer's thread running, so it ends here.
+                firedTimer.cancel();
                 Activity activity = (Activity) (getContext());
                 activity.runOnUiThread(new Runnable() {
 

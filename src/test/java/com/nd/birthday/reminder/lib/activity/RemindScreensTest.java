@@ -313,6 +313,24 @@ public class RemindScreensTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** Hiding the year and showing it again: the lunar months are those of the year on the wheel (2023: a leap second month). */
+    @Test
+    public void lunarMonthsFollowTheYearWheelWhenItIsShownAgain() throws Exception {
+        AddDayRemindActivity add = openAdd(true, "闰月");
+        add.findViewById(R.id.rlDayOfBirthday).performClick();
+        View picker = add.findViewById(R.id.select_view_birthday);
+        WheelView y = picker.findViewById(R.id.year), m = picker.findViewById(R.id.month), d = picker.findViewById(R.id.day);
+        UiWait.until("the picker to show", () -> m.getHeight() > 0);
+        picker.findViewById(R.id.new_lunar_change).performClick();
+        drag(y, 2023 - 1900 - y.getCurrentItem());
+        picker.findViewById(R.id.show_hide_year).performClick();
+        picker.findViewById(R.id.show_hide_year).performClick();
+        drag(m, 2 - m.getCurrentItem());
+        drag(d, -d.getCurrentItem());
+        picker.findViewById(R.id.ok).performClick();
+        assertEquals("癸卯年闰二月初一", text(add, R.id.tvGregorianCalendarBirthday));
+    }
+
     @Test
     public void saveRefusesAMissingNameOrDateAndABirthdayInTheFuture() throws Exception {
         AddDayRemindActivity add = openAdd(true, "   ");
