@@ -182,6 +182,7 @@ public class RemindConfigurationActivity extends BaseActivity {
 		try {
 			XmlResourceParser parser = this.getResources().getXml(id);
 			csl = ColorStateList.createFromXml(this.getResources(), parser);
+			parser.close();
 		} catch (Exception e) {
 
 		}

@@ -153,12 +153,15 @@ public class SelectRingtoneActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * The player is stopped and dropped only while it is playing. A player that has finished keeps
-	 * its reference.
+	 * The player is stopped while it is playing; then it is released and dropped, whether it was
+	 * playing or has finished.
 	 */
 	private void stopMediaPlayer(){
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			mMediaPlayer.stop();
+		if (mMediaPlayer != null) {
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.stop();
+			}
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}		
 	}

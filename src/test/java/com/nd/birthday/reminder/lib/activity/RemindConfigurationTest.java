@@ -15,6 +15,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -28,6 +29,7 @@ import com.nd.birthday.reminder.lib.data.DataController;
 import com.nd.birthday.reminder.lib.data.RingtoneHelper;
 import com.nd.birthday.reminder.lib.structure.BirthdayInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,5 +125,27 @@ public class RemindConfigurationTest {
 
         conf.pause().resume();
         assertEquals("清脆布谷", text(conf.get(), R.id.tvRemindRingDetail));
+    }
+
+    /** A preview's player is released when another sound is tapped, or when the screen is left after it played out. */
+    @Test
+    public void previewPlayersAreReleased() throws Exception {
+        Items.reset(app);
+        Items.sounds(app);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        RemindConfigurationActivity conf = openRemindConfiguration(openList().get()).get();
+        conf.findViewById(R.id.rlRemindRing).performClick();
+        ActivityController<SelectRingtoneActivity> pick = Robolectric.buildActivity(SelectRingtoneActivity.class,
+                shadowOf(conf).getNextStartedActivity()).setup();
+        ListView lv = pick.get().findViewById(R.id.lv);
+        UiWait.until("the raw sounds", () -> lv.getChildCount() == 5);
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        lv.performItemClick(lv.getChildAt(2), 2, 2);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(1).getState());
+        pick.pause();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 }
