@@ -57,9 +57,6 @@ public class FileUtils {
     }
     public static boolean isFileExist(String fileName){
     	File file = new File(fileName);
-      if(file.exists()){
-      	file.delete();
-      }
     	Log.v(TAG, "SDPATH + fileName : " + fileName);
     	return file.exists();       
     }
