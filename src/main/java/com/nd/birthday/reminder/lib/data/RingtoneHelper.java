@@ -165,7 +165,7 @@ public class RingtoneHelper
 			int i = ringtoneValue.indexOf(DELIMITER);
 			if (i == -1)
 			{
-				value = getDefaultValue();
+				value = parseValue(getDefaultValue());
 			} else
 			{
 				// Splits at the first '|' only, so the value itself may contain further '|'
