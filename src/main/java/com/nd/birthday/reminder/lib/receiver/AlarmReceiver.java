@@ -82,9 +82,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 					 * navigating backward from the Activity leads out of your
 					 * app to the Home screen.
 					 */
-					int id = (int) System.currentTimeMillis();
-					// The current time serves as both notification id and request code, keeping
-					// notifications from different alarms apart.
+					int id = (int) System.currentTimeMillis() + i;
+					// The current time plus the entry's index serves as both notification id and
+					// request code, keeping notifications of one alarm and of different alarms apart.
 					TaskStackBuilder stackBuilder = TaskStackBuilder
 							.create(context);
 					stackBuilder.addNextIntent(resultIntent);

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -139,5 +140,19 @@ public class AlarmTest {
         assertEquals(new HashSet<>(Arrays.asList("今天王五生日", "3天后赵六生日")), texts);
         assertEquals(1, vibrating);
         assertEquals(0, players.size());
+    }
+
+    /** Two reminders of one alarm handled in one millisecond (AlarmReceiver on the host's clock, which stands still) each keep their notification. */
+    @Test
+    @Config(instrumentedPackages = "com.nd.birthday.reminder.lib.receiver.AlarmReceiver")
+    public void twoRemindersInOneMillisecondKeepBothNotifications() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Items.reset(app);
+        DataController.getInstance().setRemindManner(app, 2);
+        BirthdayInfo zhang = Items.birthday(app, "张三", 1), li = Items.birthday(app, "李四", 1);
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class)
+                .putStringArrayListExtra("alarm_item_guid", new ArrayList<>(Arrays.asList(zhang.getGuid(), li.getGuid())))
+                .putStringArrayListExtra("alarm_text", new ArrayList<>(Arrays.asList(zhang.getAlarmText(), li.getAlarmText()))));
+        assertEquals(2, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
     }
 }
