@@ -39,6 +39,7 @@ import android.widget.TextView;
 import com.nd.birthday.reminder.UiWait;
 import com.nd.birthday.reminder.lib.R;
 import com.nd.birthday.reminder.lib.data.DataController;
+import com.nd.birthday.reminder.lib.data.datasource.AddressBookDataSource;
 import com.nd.birthday.reminder.lib.db.TableConfig;
 import com.nd.birthday.reminder.lib.db.TableRemind;
 import com.nd.birthday.reminder.lib.structure.RemindInfo;
@@ -56,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +143,16 @@ public class ImportTest {
         importAndReturn(select, list);
         assertEquals(2, listRows(list.get(), 2).size());
         checkPortraits();
+    }
+
+    /** The address book's reader skips a birthday it cannot read (one with a time) and closes the cursors it reads. */
+    @Test
+    public void contactsSkipAnUnreadableBirthdayAndCloseTheirCursors() {
+        putContacts();
+        contact("赵六", "1985-06-01T00:00:00", null);
+        int open = ShadowCloseGuard.getErrors().size();
+        assertEquals(2, new AddressBookDataSource(RuntimeEnvironment.getApplication()).getContactList(null).size());
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
     /** First run without a signed-in user: the address-book import is offered once and imports on yes. */

@@ -87,6 +87,9 @@ public class AddressBookDataSource implements BaseDataSource{
 					bi.setPhotoId(photo_id);
 				}
 			}
+			if (c != null) {
+				c.close();
+			}
 			sets = mapBirthdays.entrySet();
 			iterator = sets.iterator();
 			while (iterator.hasNext()) {
@@ -157,6 +160,9 @@ public class AddressBookDataSource implements BaseDataSource{
 				mapBirthdays.put(c.getLong(id_column_index), bi);
 			}
 		}
+		if (c != null) {
+			c.close();
+		}
 		return mapBirthdays;
 	}
 
@@ -192,35 +198,39 @@ public class AddressBookDataSource implements BaseDataSource{
 		MonthInfo mi = new MonthInfo();
 		mi.setLeapFlag(false); // leap month is not supported by android contacts
 		int count = listInfo.size();
-		if (count == 2) { // 04-17
-			// Parts must be numeric; otherwise Integer.valueOf throws NumberFormatException and it
-			// leaves this method.
-			int month = Integer.valueOf(listInfo.get(0));
-			int day = Integer.valueOf(listInfo.get(1));
-			if (!isDateValid(month, day)) {	// check date is valid
-				cit = null;
-			} else {
-				mi.setMonth(month);
-				cit.setMonth(mi);
-				cit.setDay(day);
-			}
-		} else if (count == 3) {
-			int year = Integer.valueOf(listInfo.get(0));
-			int month = Integer.valueOf(listInfo.get(1));
-			int day = Integer.valueOf(listInfo.get(2));
-			if (!isDateValid(year, month, day)) { // check date is valid
-				cit = null;
-			} else {
-				// A year of 1900 passes validation but is not stored, so "1900-05-01" becomes May
-				// 1 with no year.
-				if (year > 1900) {
-					cit.setYear(year);
+		try {
+			if (count == 2) { // 04-17
+				// Parts must be numeric; otherwise Integer.valueOf throws NumberFormatException,
+				// caught below as an invalid birthday.
+				int month = Integer.valueOf(listInfo.get(0));
+				int day = Integer.valueOf(listInfo.get(1));
+				if (!isDateValid(month, day)) {	// check date is valid
+					cit = null;
+				} else {
+					mi.setMonth(month);
+					cit.setMonth(mi);
+					cit.setDay(day);
 				}
-				mi.setMonth(month);
-				cit.setMonth(mi);
-				cit.setDay(day);
+			} else if (count == 3) {
+				int year = Integer.valueOf(listInfo.get(0));
+				int month = Integer.valueOf(listInfo.get(1));
+				int day = Integer.valueOf(listInfo.get(2));
+				if (!isDateValid(year, month, day)) { // check date is valid
+					cit = null;
+				} else {
+					// A year of 1900 passes validation but is not stored, so "1900-05-01" becomes
+					// May 1 with no year.
+					if (year > 1900) {
+						cit.setYear(year);
+					}
+					mi.setMonth(month);
+					cit.setMonth(mi);
+					cit.setDay(day);
+				}
+			} else { // Unknown format
+				cit = null;
 			}
-		} else { // Unknown format
+		} catch (NumberFormatException e) { // a part is no number, as in "1990-04-17T00:00:00"
 			cit = null;
 		}
 		return cit;
