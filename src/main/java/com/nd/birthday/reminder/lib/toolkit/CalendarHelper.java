@@ -190,7 +190,8 @@ public final class CalendarHelper {
     /**
      * This truncates both c1 and c2 in place to midnight, so callers see their objects changed.
      * The order of the arguments does not matter because of Math.abs. For example, 2 Jan and 1 Jan
-     * are 86,400,000 ms apart, which divided by 86,400,000 gives 1.
+     * are 86,400,000 ms apart, which divided by 86,400,000 gives 1; the quotient is rounded, so a
+     * day of 23 or 25 hours at a change of daylight saving time counts as one.
      */
     public static long countDays(Calendar c1, Calendar c2){
         int y = c1.get(Calendar.YEAR);
@@ -208,7 +209,7 @@ public final class CalendarHelper {
         long d1 = c1.getTimeInMillis();
         long d2 = c2.getTimeInMillis();
         long d3 = d1 - d2;
-        long days = Math.abs(d3) / (1000 * 60 * 60 * 24);
+        long days = Math.round(Math.abs(d3) / (1000.0 * 60 * 60 * 24));
         return days;
     }
 }

@@ -9,6 +9,7 @@ import com.nd.calendar.convert.structure.DateInfo;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,21 @@ public class LunarCalendarTest {
         info.setDay(1);
         assertEquals("龙", info.getAnimalSign());
         assertEquals("甲辰年正月初一", info.getLunarCalendarFormatWithYear());
+    }
+
+    /** Days between two dates count calendar days, also across the spring change to summer time. */
+    @Test
+    public void daysAcrossTheChangeToSummerTime() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            Calendar before = Calendar.getInstance(), after = Calendar.getInstance();
+            before.set(2024, Calendar.MARCH, 30);
+            after.set(2024, Calendar.APRIL, 1);
+            assertEquals(2, CalendarHelper.countDays(after, before));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
