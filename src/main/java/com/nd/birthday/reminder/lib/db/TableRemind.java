@@ -1007,7 +1007,11 @@ public class TableRemind extends BaseSQLiteTable {
 		synchronized (sSyncObj) {
 			SQLiteDatabase dataBase = getReadableDatabase(context);
 
-			return TableRemind.getPortraitHelper(context, dataBase, guid);
+			byte[] ret = TableRemind.getPortraitHelper(context, dataBase, guid);
+
+			dataBase.close();
+
+			return ret;
 		}
 	}
 
@@ -1021,7 +1025,11 @@ public class TableRemind extends BaseSQLiteTable {
 
 			SQLiteDatabase dataBase = helper.getWritableDatabase();
 
-			return TableRemind.getPortraitHelper(context, dataBase, guid);
+			byte[] ret = TableRemind.getPortraitHelper(context, dataBase, guid);
+
+			dataBase.close();
+
+			return ret;
 		}
 	}
 
@@ -1037,6 +1045,8 @@ public class TableRemind extends BaseSQLiteTable {
 			int index = cursor.getColumnIndex(COLUMN_PORTRAIT);
 			ret = cursor.getBlob(index);
 		}
+
+		cursor.close();
 
 		return ret;
 	}

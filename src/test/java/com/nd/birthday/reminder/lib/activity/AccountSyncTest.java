@@ -41,7 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +118,18 @@ public class AccountSyncTest {
         BirthdayListActivity list = Robolectric.buildActivity(BirthdayListActivity.class, next[0]).setup().get();
         assertEquals("小明", text(list, R.id.tvTitle));
         UiWait.until("the account's items", () -> titles().toString().equals("[妈妈 1960-3-8]"));
+    }
+
+    /** A portrait read back leaves no cursor or database of its own open. */
+    @Test
+    public void portraitReadClosesWhatItOpens() {
+        Context app = RuntimeEnvironment.getApplication();
+        BirthdayInfo mum = birthday("妈妈", 1960, 3, 8);
+        new TableRemind().insert(app, mum);
+        new TableRemind().updatePortrait(app, mum.getGuid(), PORTRAIT);
+        int open = ShadowCloseGuard.getErrors().size();
+        assertArrayEquals(PORTRAIT, new TableRemind().getPortraitById(app, mum.getGuid()));
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
     /** Switching to an account whose local password is then not confirmed ends the app. */
