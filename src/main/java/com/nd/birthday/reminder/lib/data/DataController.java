@@ -585,6 +585,7 @@ public class DataController {
     public void cancelAlarmMediaPlayer() {
 		if(mAlarmMediaPlayer != null){
 			mAlarmMediaPlayer.stop();
+			mAlarmMediaPlayer.release();
 			mAlarmMediaPlayer = null;
 		}
     }

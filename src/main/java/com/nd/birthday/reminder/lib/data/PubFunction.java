@@ -424,7 +424,7 @@ public class PubFunction
 	public static void showKeyboard(final Context context, final EditText txt)
 	{
 		// The request runs 100 ms later on the Timer's own thread, not on the caller's thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 			@Override
@@ -432,6 +432,7 @@ public class PubFunction
 			{
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(txt, 0);
+				timer.cancel();
 			}
 		}, 100);
 	}

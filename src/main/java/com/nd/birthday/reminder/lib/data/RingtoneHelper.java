@@ -108,10 +108,16 @@ public class RingtoneHelper
 				Cursor cursor = ctx.getContentResolver().query(uri, proj, null, null, null);
 				// A null or empty cursor makes this fail; checkRingtone catches that failure as
 				// well.
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-				cursor.moveToFirst();
-				String realUrl = cursor.getString(column_index);
-				cursor.close();
+				String realUrl;
+				try
+				{
+					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+					cursor.moveToFirst();
+					realUrl = cursor.getString(column_index);
+				} finally
+				{
+					cursor.close();
+				}
 				File file = new File(realUrl);
 				if (!file.exists())
 				{

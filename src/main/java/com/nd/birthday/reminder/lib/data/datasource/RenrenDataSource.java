@@ -236,7 +236,7 @@ public class RenrenDataSource implements BaseDataSource{
 			if (!isDateValid(month, day)) {// check date is valid
 				return null;
 			}
-			String sSex = objInfo.getString("sex");
+			String sSex = objInfo.optString("sex");
 			if (!TextUtils.isEmpty(sSex)) {
 				// Gender is 2 for FEMALE, 1 for MALE and 0 otherwise.
 				if (sSex.equals("FEMALE")) {
