@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,9 +126,8 @@ public class AccountSyncTest {
         BirthdayInfo mum = birthday("妈妈", 1960, 3, 8);
         new TableRemind().insert(app, mum);
         new TableRemind().updatePortrait(app, mum.getGuid(), PORTRAIT);
-        int open = ShadowCloseGuard.getErrors().size();
         assertArrayEquals(PORTRAIT, new TableRemind().getPortraitById(app, mum.getGuid()));
-        assertEquals(open, ShadowCloseGuard.getErrors().size());
+        assertEquals(0, ImportTest.leftOpen("portraitReadClosesWhatItOpens", "getPortraitById"));
     }
 
     /** Switching to an account whose local password is then not confirmed ends the app. */

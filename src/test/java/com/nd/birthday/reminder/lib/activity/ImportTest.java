@@ -150,9 +150,21 @@ public class ImportTest {
     public void contactsSkipAnUnreadableBirthdayAndCloseTheirCursors() {
         putContacts();
         contact("赵六", "1985-06-01T00:00:00", null);
-        int open = ShadowCloseGuard.getErrors().size();
         assertEquals(2, new AddressBookDataSource(RuntimeEnvironment.getApplication()).getContactList(null).size());
-        assertEquals(open, ShadowCloseGuard.getErrors().size());
+        assertEquals(0, leftOpen("contactsSkipAnUnreadableBirthdayAndCloseTheirCursors", "getContactList"));
+    }
+
+    /** How many of the host's close guards (cursor windows, databases) stay open that this thread opened in the test method, through the app's method. */
+    static int leftOpen(String test, String through) {
+        int n = 0;
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            List<String> methods = new ArrayList<>();
+            for (StackTraceElement at : open.getStackTrace()) {
+                methods.add(at.getMethodName());
+            }
+            n += methods.contains(test) && methods.contains(through) ? 1 : 0;
+        }
+        return n;
     }
 
     /** First run without a signed-in user: the address-book import is offered once and imports on yes. */
