@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +117,17 @@ public class AccountSyncTest {
         BirthdayListActivity list = Robolectric.buildActivity(BirthdayListActivity.class, next[0]).setup().get();
         assertEquals("小明", text(list, R.id.tvTitle));
         UiWait.until("the account's items", () -> titles().toString().equals("[妈妈 1960-3-8]"));
+    }
+
+    /** A portrait read back leaves no cursor or database of its own open. */
+    @Test
+    public void portraitReadClosesWhatItOpens() {
+        Context app = RuntimeEnvironment.getApplication();
+        BirthdayInfo mum = birthday("妈妈", 1960, 3, 8);
+        new TableRemind().insert(app, mum);
+        new TableRemind().updatePortrait(app, mum.getGuid(), PORTRAIT);
+        assertArrayEquals(PORTRAIT, new TableRemind().getPortraitById(app, mum.getGuid()));
+        assertEquals(0, ImportTest.leftOpen("portraitReadClosesWhatItOpens", "getPortraitById"));
     }
 
     /** Switching to an account whose local password is then not confirmed ends the app. */
