@@ -328,25 +328,25 @@ public class AddDayRemindActivity extends BaseActivity implements View_RemindSet
         RemindInfo info = getCurrentRemindInfo();
         BaseCalendarInfo calendarInfo = info.getBaseCalendarInfo();
         if (calendarInfo != null) {
-            String text1;
-            String text2;
+            String leftFormat;
+            String rightFormat;
             // The first label always shows the calendar the date was entered in, and the second
             // shows the other calendar. A lunar date therefore puts its lunar text in the first
             // view.
             if (calendarInfo.isLunarCalendar()) {
-                text1 = calendarInfo.getLunarCalendarFormat();
-                text2 = calendarInfo.getNewCalendarFormat();
+                leftFormat = calendarInfo.getLunarCalendarFormat();
+                rightFormat = calendarInfo.getNewCalendarFormat();
             } else {
-                text2 = calendarInfo.getLunarCalendarFormat();
-                text1 = calendarInfo.getNewCalendarFormat();
+                rightFormat = calendarInfo.getLunarCalendarFormat();
+                leftFormat = calendarInfo.getNewCalendarFormat();
             }
 
             if (addBirthday) {
-                setRemindDate(tvGregorianCalendarBirthday, text1);
-                setRemindDate(tvTheLunarCalendarBirthday, text2);
+                setRemindDate(tvGregorianCalendarBirthday, leftFormat);
+                setRemindDate(tvTheLunarCalendarBirthday, rightFormat);
             } else {
-                setRemindDate(tvGregorianCalendarCommemorationDay, text1);
-                setRemindDate(tvTheLunarCalendarCommemorationDay, text2);
+                setRemindDate(tvGregorianCalendarCommemorationDay, leftFormat);
+                setRemindDate(tvTheLunarCalendarCommemorationDay, rightFormat);
             }
         }
     }

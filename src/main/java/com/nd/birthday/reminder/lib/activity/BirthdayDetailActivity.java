@@ -211,19 +211,19 @@ public class BirthdayDetailActivity extends BaseActivity implements View_RemindS
 		default:
 			break;
 		}
-		String gregorianStr;
-		String lunarStr;
+		String leftFormat;
+		String rightFormat;
 		// For lunar entries the two format getters feed the views the other way round.
 		// setCalendarUI repeats this mapping, so both places must change together.
 		if(mInfo.isLunarCalendar()){
-			gregorianStr = mInfo.getLunarCalendarFormat();
-			lunarStr = mInfo.getNewCalendarFormat();
+			leftFormat = mInfo.getLunarCalendarFormat();
+			rightFormat = mInfo.getNewCalendarFormat();
 		}else{
-			lunarStr = mInfo.getLunarCalendarFormat();
-			gregorianStr = mInfo.getNewCalendarFormat();
+			rightFormat = mInfo.getLunarCalendarFormat();
+			leftFormat = mInfo.getNewCalendarFormat();
 		}
-		setRemindDate(tvGregorianCalendar, gregorianStr);
-		setRemindDate(tvTheLunarCalendar, lunarStr);
+		setRemindDate(tvGregorianCalendar, leftFormat);
+		setRemindDate(tvTheLunarCalendar, rightFormat);
 		
 		Calendar leftDate = mInfo.getLeftNextReminderDay();
 		if(leftDate != null) {
@@ -365,7 +365,7 @@ public class BirthdayDetailActivity extends BaseActivity implements View_RemindS
 	};
 
 	@Override
-	public void onRemindChanged(int offset) {
+	public void onRemindChanged(int changeType) {
 		// Any change to the reminder settings saves the whole item again.
 		DataController.getInstance().updateRemindItem(mContext, true, mInfo);
 	}
@@ -431,7 +431,7 @@ public class BirthdayDetailActivity extends BaseActivity implements View_RemindS
 			int resTheLunarIcon;
 			int resGregorianCalendar;
 			int resTheLuanarCalendar;
-			int isDoubleCalendar;
+			int remindLineResId;
 			// Type 1 greys out the lunar side, type 2 greys out the Gregorian side, and any other
 			// value highlights both with the double-calendar divider.
 			if(typeCalendar == 1){
@@ -439,36 +439,36 @@ public class BirthdayDetailActivity extends BaseActivity implements View_RemindS
 				resTheLunarIcon = R.drawable.btn_the_lunar_unable;
 				resGregorianCalendar = R.drawable.bg_gragorian_calendar;
 				resTheLuanarCalendar = R.drawable.bg_calendar_grey;
-				isDoubleCalendar = R.drawable.blue_grey;
+				remindLineResId = R.drawable.blue_grey;
 			}else if(typeCalendar == 2){
 				resGregorianIcon = R.drawable.btn_gregorian_unable;
 				resTheLunarIcon = R.drawable.btn_the_lunar;
 				resGregorianCalendar = R.drawable.bg_calendar_grey;
 				resTheLuanarCalendar = R.drawable.bg_the_lunar_calendar;
-				isDoubleCalendar = R.drawable.grey_red;
+				remindLineResId = R.drawable.grey_red;
 			}else{
 				resGregorianIcon = R.drawable.btn_gregorian;
 				resTheLunarIcon = R.drawable.btn_the_lunar;
 				resGregorianCalendar = R.drawable.bg_gragorian_calendar;
 				resTheLuanarCalendar = R.drawable.bg_the_lunar_calendar;
-				isDoubleCalendar = R.drawable.bg_line_between_calendar;
+				remindLineResId = R.drawable.bg_line_between_calendar;
 			}
 			ivIconGregorian.setBackgroundResource(resGregorianIcon);
 			ivIconTheLunar.setBackgroundResource(resTheLunarIcon);
 			llDayLast.setBackgroundResource(resGregorianCalendar);
 			llDayLastTheLunar.setBackgroundResource(resTheLuanarCalendar);
-			tvRemind.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, isDoubleCalendar);
-			String gregorianStr;
-			String lunarStr;
+			tvRemind.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, remindLineResId);
+			String leftFormat;
+			String rightFormat;
 			if(mInfo.isLunarCalendar()){
-				gregorianStr = mInfo.getLunarCalendarFormat();
-				lunarStr = mInfo.getNewCalendarFormat();
+				leftFormat = mInfo.getLunarCalendarFormat();
+				rightFormat = mInfo.getNewCalendarFormat();
 			}else{
-				lunarStr = mInfo.getLunarCalendarFormat();
-				gregorianStr = mInfo.getNewCalendarFormat();
+				rightFormat = mInfo.getLunarCalendarFormat();
+				leftFormat = mInfo.getNewCalendarFormat();
 			}
-			setRemindDate(tvGregorianCalendar, gregorianStr);
-			setRemindDate(tvTheLunarCalendar, lunarStr);
+			setRemindDate(tvGregorianCalendar, leftFormat);
+			setRemindDate(tvTheLunarCalendar, rightFormat);
 			
 		}
 	}

@@ -238,7 +238,7 @@ public class BirthdayListActivity extends BaseActivity  {
         mExpandableListView.setOnTouchListener(new OnTouchListener() {
             
             @Override
-            public boolean onTouch(View view, MotionEvent paramMotionEvent) { 
+            public boolean onTouch(View view, MotionEvent event) { 
                 // Touching the list while it flings stops the fling. Returning false still lets
                 // the list handle the touch itself.
                 if (mIsScrolling) {
@@ -727,7 +727,7 @@ public class BirthdayListActivity extends BaseActivity  {
                     // the list.
                     DeleteConfirmDlg dlg = new DeleteConfirmDlg(mContext, info.getTitle(), new DeleteConfirmDlg.OnSureListener() {
                         @Override
-                    public void onSelectGender() {
+                    public void onSure() {
                         List<RemindInfo> remindInfos = new ArrayList<RemindInfo>();
                         remindInfos.add(info);
                         DataController.getInstance().deleteRemindItem(mContext, remindInfos);
@@ -870,11 +870,11 @@ public class BirthdayListActivity extends BaseActivity  {
                     // re-enabled. Otherwise the user's show-disabled setting decides.
                     boolean isShowDisable = isGroupAction ? true : dataController.getShowDisable(mContext);  
                     if (!isShowDisable) {
-                        Iterator<RemindInfo>infoList = tmpAllRemindItems.iterator();
-                        while (infoList.hasNext()) {
-                            RemindInfo item = infoList.next();
+                        Iterator<RemindInfo>iterator = tmpAllRemindItems.iterator();
+                        while (iterator.hasNext()) {
+                            RemindInfo item = iterator.next();
                             if (!item.isEnable()) {
-                                infoList.remove();
+                                iterator.remove();
                             }
                         }
                     }
@@ -909,10 +909,9 @@ public class BirthdayListActivity extends BaseActivity  {
                 // case-insensitively, and the first matching child is selected.
                 if (!mGuid.equalsIgnoreCase("guid")){
                     boolean isSelected = false;
-                    int groupSize1 = mGroup.size();
                     // The outer loop stops once isSelected is set. The inner break only leaves the
                     // current group.
-                    for (int i = 0; i <groupSize1 && !isSelected; i++) {
+                    for (int i = 0; i <groupSize && !isSelected; i++) {
                         List<RemindInfo> remindItems = mGroupedContactList.get(i);
                         int childSize = remindItems.size();
                         for (int j = 0;j < childSize; j++) {

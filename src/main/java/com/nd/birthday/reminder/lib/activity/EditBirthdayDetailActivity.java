@@ -241,20 +241,20 @@ public class EditBirthdayDetailActivity extends BaseActivity implements
             return;
         }
 
-        String gregorianCalendar;
-        String theLunarCalendar;
+        String leftFormat;
+        String rightFormat;
         // The entry's own calendar always fills the upper field. For a lunar entry, the lunar text
         // goes into tvGregorianCalendar and the Gregorian text into tvTheLunarCalendar.
         if (mModifiedRemindInfo.isLunarCalendar()) {
-            gregorianCalendar = mModifiedRemindInfo.getLunarCalendarFormat();
-            theLunarCalendar = mModifiedRemindInfo.getNewCalendarFormat();
+            leftFormat = mModifiedRemindInfo.getLunarCalendarFormat();
+            rightFormat = mModifiedRemindInfo.getNewCalendarFormat();
         } else {
-            theLunarCalendar = mModifiedRemindInfo.getLunarCalendarFormat();
-            gregorianCalendar = mModifiedRemindInfo.getNewCalendarFormat();
+            rightFormat = mModifiedRemindInfo.getLunarCalendarFormat();
+            leftFormat = mModifiedRemindInfo.getNewCalendarFormat();
         }
 
-        setRemindDate(tvGregorianCalendar, gregorianCalendar);
-        setRemindDate(tvTheLunarCalendar, theLunarCalendar);
+        setRemindDate(tvGregorianCalendar, leftFormat);
+        setRemindDate(tvTheLunarCalendar, rightFormat);
     }
 
     private void setRemindDate(TextView tv, String date) {

@@ -180,19 +180,19 @@ public class EditCommemorationDetailActivity extends BaseActivity implements Rem
      */
     private void setRemindDateText() {
         if (tvGregorianCalendar != null && tvTheLunarCalendar != null) {
-            String gregorianText;
-            String lunarCalendarText;
+            String leftFormat;
+            String rightFormat;
             // For a lunar date, the lunar text goes in the first line and the Gregorian text in
             // the second, so the first line always shows the calendar the date is kept in.
             if (mModifiedRemindInfo.isLunarCalendar()) {
-                gregorianText = mModifiedRemindInfo.getLunarCalendarFormat();
-                lunarCalendarText = mModifiedRemindInfo.getNewCalendarFormat();
+                leftFormat = mModifiedRemindInfo.getLunarCalendarFormat();
+                rightFormat = mModifiedRemindInfo.getNewCalendarFormat();
             } else {
-                gregorianText = mModifiedRemindInfo.getNewCalendarFormat();
-                lunarCalendarText = mModifiedRemindInfo.getLunarCalendarFormat();
+                leftFormat = mModifiedRemindInfo.getNewCalendarFormat();
+                rightFormat = mModifiedRemindInfo.getLunarCalendarFormat();
             }
-            setRemindDate(tvGregorianCalendar, gregorianText);
-            setRemindDate(tvTheLunarCalendar, lunarCalendarText);
+            setRemindDate(tvGregorianCalendar, leftFormat);
+            setRemindDate(tvTheLunarCalendar, rightFormat);
         }
     }
 
@@ -214,9 +214,9 @@ public class EditCommemorationDetailActivity extends BaseActivity implements Rem
      */
     private void saveData() {
         // 判断是否修改了日期，true表示修改
-        boolean isDataChanged = !mInfo.getBaseCalendarInfo().equals(mModifiedRemindInfo.getBaseCalendarInfo());
+        boolean isDateChanged = !mInfo.getBaseCalendarInfo().equals(mModifiedRemindInfo.getBaseCalendarInfo());
         mInfo.copyValue(mModifiedRemindInfo);
-        DataController.getInstance().updateRemindItem(this, isDataChanged, mInfo);
+        DataController.getInstance().updateRemindItem(this, isDateChanged, mInfo);
     }
 
     /**

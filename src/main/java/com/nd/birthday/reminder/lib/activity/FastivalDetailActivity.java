@@ -188,19 +188,19 @@ public class FastivalDetailActivity extends BaseActivity implements View_RemindS
         Calendar cNextReminderDay = mInfo.getNextDay();
         tvDayLast.setText(CalendarHelper.countDays(Calendar.getInstance(), cNextReminderDay) + "");
 
-        String text1;
-        String text2;
+        String leftFormat;
+        String rightFormat;
         // The festival's own calendar goes in the first row and the other calendar in the second,
         // whatever the view names say.
         if (mInfo.isLunarCalendar()) {
-            text1 = mInfo.getLunarCalendarFormat();
-            text2 = mInfo.getNewCalendarFormat();
+            leftFormat = mInfo.getLunarCalendarFormat();
+            rightFormat = mInfo.getNewCalendarFormat();
         } else {
-            text2 = mInfo.getLunarCalendarFormat();
-            text1 = mInfo.getNewCalendarFormat();
+            rightFormat = mInfo.getLunarCalendarFormat();
+            leftFormat = mInfo.getNewCalendarFormat();
         }
-        tvGregorianCalendar.setText(text1);
-        tvTheLunarCalendar.setText(text2);
+        tvGregorianCalendar.setText(leftFormat);
+        tvTheLunarCalendar.setText(rightFormat);
 
         View rootfestivalIntroduction = findViewById(R.id.festival_introduction);
         TextView tvFestivalIntroduction = (TextView) rootfestivalIntroduction.findViewById(R.id.tv_festival_introduction);

@@ -22,8 +22,8 @@ public class RemindConfigurationActivity extends BaseActivity {
 	
 	private Context mContext;
 	
-	private CheckBox mCbShow;
-	private CheckBox mCbShow2;
+	private CheckBox mCbEnableAll;
+	private CheckBox mCbShowDisable;
 	private TextView tvTopTitle;
 	private TextView tvRemindRingDetail; //提醒音显示信息
 	private Button mOnlyRingtone;
@@ -42,7 +42,7 @@ public class RemindConfigurationActivity extends BaseActivity {
 			if (id == R.id.tvShow) {
 				// A CheckBox toggles before its click listener runs, so isChecked already returns
 				// the new state.
-				boolean enable = mCbShow.isChecked();
+				boolean enable = mCbEnableAll.isChecked();
 				DataController dc = DataController.getInstance();
 				dc.setEnableAll(mContext, enable);
 				// Runs after the flag is stored, so the next alarm is computed from the new
@@ -50,7 +50,7 @@ public class RemindConfigurationActivity extends BaseActivity {
 				dc.setNextAlarm(mContext);
 				
 			} else if (id == R.id.tvShow2) {
-				boolean show = mCbShow2.isChecked();
+				boolean show = mCbShowDisable.isChecked();
 				DataController dc = DataController.getInstance();
 				dc.setShowDisable(mContext, show);
 			}else if (id == R.id.rlRemindRing) {
@@ -89,15 +89,15 @@ public class RemindConfigurationActivity extends BaseActivity {
 	}
 
 	private void iniView() {
-		mCbShow = (CheckBox) findViewById(R.id.tvShow);
+		mCbEnableAll = (CheckBox) findViewById(R.id.tvShow);
 		boolean enable = DataController.getInstance().getEnableAll(this);
-		mCbShow.setChecked(enable);
-		mCbShow.setOnClickListener(clickListener);
+		mCbEnableAll.setChecked(enable);
+		mCbEnableAll.setOnClickListener(clickListener);
 		
-		mCbShow2 = (CheckBox) findViewById(R.id.tvShow2);
+		mCbShowDisable = (CheckBox) findViewById(R.id.tvShow2);
 		boolean show = DataController.getInstance().getShowDisable(this);
-		mCbShow2.setChecked(show);
-		mCbShow2.setOnClickListener(clickListener);
+		mCbShowDisable.setChecked(show);
+		mCbShowDisable.setOnClickListener(clickListener);
 		
 		
 		findViewById(R.id.rlRemindRing).setOnClickListener(clickListener);

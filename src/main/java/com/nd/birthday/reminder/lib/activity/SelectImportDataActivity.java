@@ -112,8 +112,8 @@ public class SelectImportDataActivity extends BaseActivity {
 	    }
 	});
 
-	Button btn1 = (Button) findViewById(R.id.re_select);
-	btn1.setOnClickListener(new View.OnClickListener() {
+	Button btnReselect = (Button) findViewById(R.id.re_select);
+	btnReselect.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -127,8 +127,8 @@ public class SelectImportDataActivity extends BaseActivity {
 	mListView.setAdapter(mAdpter);
 
 	mRelativeLayout = (RelativeLayout) findViewById(R.id.rl);
-	Button btn2 = (Button) findViewById(R.id.add);
-	btn2.setOnClickListener(new View.OnClickListener() {
+	Button btnAdd = (Button) findViewById(R.id.add);
+	btnAdd.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -246,14 +246,14 @@ public class SelectImportDataActivity extends BaseActivity {
 	    }
 
 	    // A null source list stays null and shows the empty-state panel.
-	    return sortByData(list);
+	    return sortByDate(list);
 	}
 
 	/**
 	 * Orders items by the month, day and time of their next occurrence, ignoring the year. For
 	 * example, a next date of 2 Jan next year sorts before 20 Dec this year.
 	 */
-	private List<RemindInfo> sortByData(List<? extends RemindInfo> list) {
+	private List<RemindInfo> sortByDate(List<? extends RemindInfo> list) {
 	    if (list != null) {
 		// 10 is only the starting capacity; the queue grows as items are added.
 		PriorityBlockingQueue<RemindInfo> queue = new PriorityBlockingQueue<RemindInfo>(10,
@@ -261,23 +261,23 @@ public class SelectImportDataActivity extends BaseActivity {
 
 			    @Override
 			    public int compare(RemindInfo lhs, RemindInfo rhs) {
-				Calendar now1 = lhs.getNextDay();
-				Calendar now2 = rhs.getNextDay();
+				Calendar next1 = lhs.getNextDay();
+				Calendar next2 = rhs.getNextDay();
 
 				// The years are saved here and put back after the comparison, so these calendars
 				// keep their own year.
-				int year1 = now1.get(Calendar.YEAR);
-				int year2 = now2.get(Calendar.YEAR);
+				int year1 = next1.get(Calendar.YEAR);
+				int year2 = next2.get(Calendar.YEAR);
 
 				// 统一年份，只比较月日
-				now1.set(Calendar.YEAR, 2000);
-				now2.set(Calendar.YEAR, 2000);
+				next1.set(Calendar.YEAR, 2000);
+				next2.set(Calendar.YEAR, 2000);
 
 				// 2000 is a leap year, so a 29 Feb date keeps its day instead of rolling over to 1
 				// Mar.
-				int ret = now1.compareTo(now2);
-				now1.set(Calendar.YEAR, year1);
-				now2.set(Calendar.YEAR, year2);
+				int ret = next1.compareTo(next2);
+				next1.set(Calendar.YEAR, year1);
+				next2.set(Calendar.YEAR, year2);
 				return ret;
 			    }
 			});

@@ -140,11 +140,11 @@ public class DataController {
 
     private long insert(Context context, RemindInfo info) {
         TableRemind db = new TableRemind();
-        long size = db.insert(context, info);
-        if (size != -1) {
+        long rowId = db.insert(context, info);
+        if (rowId != -1) {
             addItemToMemory(context, info);
         }
-        return size;
+        return rowId;
     }
     
     private void addItemToMemory(Context context, RemindInfo info) {

@@ -60,14 +60,14 @@ public class FileUtils {
     	Log.v(TAG, "SDPATH + fileName : " + fileName);
     	return file.exists();       
     }
-    public static void copyFile(File f1, File f2) {  
+    public static void copyFile(File src, File dst) {  
         try { 
-        	FileInputStream in    =   new    FileInputStream(f1);
-        	FileOutputStream out    =   new   FileOutputStream(f2);
+        	FileInputStream in    =   new    FileInputStream(src);
+        	FileOutputStream out    =   new   FileOutputStream(dst);
             byte   []buffer=new   byte[4096];
-            int   ins;
-            while((ins=in.read(buffer))!=-1){
-            	out.write(buffer,0,ins);
+            int   count;
+            while((count=in.read(buffer))!=-1){
+            	out.write(buffer,0,count);
             }
             in.close();
             out.flush();  
@@ -98,9 +98,9 @@ public class FileUtils {
     	 }
     }
     
-    public void sendMsg(int flag,int downLoadFileSize, Handler handler, String urlStr) {
+    public void sendMsg(int flag,int arg1, Handler handler, String urlStr) {
         Message msg = new Message();         
-        msg.arg1 =downLoadFileSize;
+        msg.arg1 =arg1;
         msg.obj = urlStr;
         msg.what = flag;
         handler.sendMessage(msg);

@@ -386,19 +386,19 @@ public class PubFunction
 	// true 是 false 不是
 	public static boolean ifCharacter(String str)
 	{
-		boolean bl = true;
+		boolean isChinese = true;
 		if (!str.equals(""))
 		{
-			byte[] aa = str.getBytes();
+			byte[] bytes = str.getBytes();
 			// Only the first byte of the default-charset encoding is checked, and a negative byte
 			// means the first character is outside ASCII. An empty string counts as true; null
 			// throws.
-			if (aa[0] >= 0)
+			if (bytes[0] >= 0)
 			{
-				bl = false;
+				isChinese = false;
 			}
 		}
-		return bl;
+		return isChinese;
 	}
 
 	// 弹出Toast。

@@ -126,17 +126,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 				if (daysLeft == 0) {
 					text = "今天";
 				} else {
-					String temp;
+					String suffix;
 					// The suffix gives the direction: a date two days ahead gives "2天后", two days
 					// past "2天前".
 					if (now.before(c)) {
-						temp = "后";// 今天有可能小于目标日期
+						suffix = "后";// 今天有可能小于目标日期
 					} else {
-						temp = "前";
+						suffix = "前";
 					}
 
 					text = String.format(Locale.getDefault(), "%d天%s", daysLeft,
-							temp);
+							suffix);
 				}
 
 				s = text + array[3];

@@ -184,8 +184,8 @@ public abstract class BaseCalendarInfo implements Parcelable {
 			age = y - mYear;
 
 			List<Calendar> list = getReminderCalendar(false); // 本年
-			Calendar lunar8 = list.get(0);
-			if (!CalendarHelper.isThisYearReminderDayPass(lunar8) && age > 0) {
+			Calendar reminderDay = list.get(0);
+			if (!CalendarHelper.isThisYearReminderDayPass(reminderDay) && age > 0) {
 				age--;
 			}
 		}

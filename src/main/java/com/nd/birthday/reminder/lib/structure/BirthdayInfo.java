@@ -177,8 +177,8 @@ public class BirthdayInfo extends RemindInfo {
 	}
 
 	@Override
-	protected String getAlarmTextHelper(final String daysLeft) {
-		return String.format("%s%s生日", daysLeft, mTitle);
+	protected String getAlarmTextHelper(final String tipDateText) {
+		return String.format("%s%s生日", tipDateText, mTitle);
 	}
 
 	@Override

@@ -70,21 +70,21 @@ public class FestivalInfo extends RemindInfo {
 	}
 
 	@Override
-	public void onRemindModeChange(int remindMode, int remindOptionMode) {
-		this.refreshRecentlyAlarmTime(remindMode, remindOptionMode);
+	public void onRemindModeChange(int hour, int minute) {
+		this.refreshRecentlyAlarmTime(hour, minute);
 	}
 
 	@Override
-	protected String getAlarmTextHelper(String leftDays) {
-		// The left-days text is followed directly by the title, with no separator.
-		return String.format("%s%s", leftDays, mTitle);
+	protected String getAlarmTextHelper(String tipDateText) {
+		// The date text is followed directly by the title, with no separator.
+		return String.format("%s%s", tipDateText, mTitle);
 	}
 
 	@Override
-	public Calendar getNextYearReminderDay(int remindMode, int remindOptionMode) {
+	public Calendar getNextYearReminderDay(int hour, int minute) {
 		// The next year's date is looked up by festival type derived from the GUID, not computed
 		// from this festival's stored date.
-		RemindInfo temp = FestivalHelper.getNextYearRemindInfo(FestivalHelper.Guid2FestivalType(mGuid), remindMode, remindOptionMode);
+		RemindInfo temp = FestivalHelper.getNextYearRemindInfo(FestivalHelper.Guid2FestivalType(mGuid), hour, minute);
 		BaseCalendarInfo calendarInfo = temp.getBaseCalendarInfo();
 		return getReminderDayHelper(calendarInfo);	
 	}

@@ -30,19 +30,19 @@ public class MemorialDayInfo extends RemindInfo {
 	}
 
 	@Override
-	public void onRemindModeChange(int remindMode, int remindOptionMode) {
-		this.refreshRecentlyAlarmTime(remindMode, remindOptionMode);
+	public void onRemindModeChange(int hour, int minute) {
+		this.refreshRecentlyAlarmTime(hour, minute);
 	}
 
 	@Override
-	protected String getAlarmTextHelper(String leftDays) {
-		// The left-days text is followed directly by the title, with no separator.
-		return String.format("%s%s", leftDays, mTitle);
+	protected String getAlarmTextHelper(String tipDateText) {
+		// The date text is followed directly by the title, with no separator.
+		return String.format("%s%s", tipDateText, mTitle);
 	}
 
 	@Override
-	public Calendar getNextYearReminderDay(int remindMode, int remindOptionMode) {
-		// The remind-mode arguments are unused. The next-year date depends only on the stored
+	public Calendar getNextYearReminderDay(int hour, int minute) {
+		// The hour and minute arguments are unused. The next-year date depends only on the stored
 		// date.
 		return mCalendarInfo.getNextYearReminderDay();
 	}

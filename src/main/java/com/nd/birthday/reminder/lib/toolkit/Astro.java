@@ -106,31 +106,31 @@ public final class Astro {
      * Expects a sign name as returned by Query; an unknown name returns ERROR_RES_ID. A null
      * argument throws NullPointerException.
      */
-    public static int getAstroResId(String festival) {
+    public static int getAstroResId(String astroName) {
 
-        if (festival.equals(AQUARIUS)) {
+        if (astroName.equals(AQUARIUS)) {
             return R.drawable.astro_aquarius;
-        } else if (festival.equals(ARIES)) {
+        } else if (astroName.equals(ARIES)) {
             return R.drawable.astro_aries;
-        } else if (festival.equals(CANCER)) {
+        } else if (astroName.equals(CANCER)) {
             return R.drawable.astro_cancer;
-        } else if (festival.equals(CAPRICORN)) {
+        } else if (astroName.equals(CAPRICORN)) {
             return R.drawable.astro_capricorn;
-        } else if (festival.equals(GEMINI)) {
+        } else if (astroName.equals(GEMINI)) {
             return R.drawable.astro_gemini;
-        } else if (festival.equals(LEO)) {
+        } else if (astroName.equals(LEO)) {
             return R.drawable.astro_leo;
-        } else if (festival.equals(LIBRA)) {
+        } else if (astroName.equals(LIBRA)) {
             return R.drawable.astro_libra;
-        } else if (festival.equals(PISCES)) {
+        } else if (astroName.equals(PISCES)) {
             return R.drawable.astro_pisces;
-        } else if (festival.equals(SAGITTARIUS)) {
+        } else if (astroName.equals(SAGITTARIUS)) {
             return R.drawable.astro_sagittarius;
-        } else if (festival.equals(SCORPIO)) {
+        } else if (astroName.equals(SCORPIO)) {
             return R.drawable.astro_scorpio;
-        } else if (festival.equals(TAURUS)) {
+        } else if (astroName.equals(TAURUS)) {
             return R.drawable.astro_taurus;
-        } else if (festival.equals(VIRGO)) {
+        } else if (astroName.equals(VIRGO)) {
             return R.drawable.astro_virgo;
         } else {
             return  ERROR_RES_ID;

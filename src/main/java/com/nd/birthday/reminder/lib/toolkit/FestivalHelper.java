@@ -1158,18 +1158,18 @@ public final class FestivalHelper {
 		// they are.
 		if (isLunar) {
 			calendarInfo = new LunarCalendarInfo();
-			DateInfo dateIfno = new DateInfo();
-			dateIfno.year = year;
-			dateIfno.month = month;
-			dateIfno.day = day;
-			dateIfno = CalendarConvert.New2Lunar(dateIfno);
+			DateInfo dateInfo = new DateInfo();
+			dateInfo.year = year;
+			dateInfo.month = month;
+			dateInfo.day = day;
+			dateInfo = CalendarConvert.New2Lunar(dateInfo);
 				
 			 // Only the lunar branch can set the leap-month flag. Gregorian results always carry
 			 // false.
-			 isRunYue = dateIfno.isRunYue;
-			 year = dateIfno.year;
-			 month = dateIfno.month;
-			 day = dateIfno.day;
+			 isRunYue = dateInfo.isRunYue;
+			 year = dateInfo.year;
+			 month = dateInfo.month;
+			 day = dateInfo.day;
 		} else {
 			calendarInfo = new NewCalendarInfo();
 			isRunYue = false;
@@ -1840,72 +1840,72 @@ public final class FestivalHelper {
 	 * 获取节日图像的资源id。
 	 * @return -1表示查询的res id错误或不存在。其它表示资源id。
 	 */
-	public static int getFestivalResId(String type) {
-		// type is a festival title string compared with equals. A null type throws
+	public static int getFestivalResId(String title) {
+		// The title is compared with equals. A null title throws
 		// NullPointerException, and an unmatched title returns ERROR_RES_ID.
-		return type.equals(FATHER_DAY)?R.drawable.father_day:
-			type.equals(MOTHER_DAY)?R.drawable.mother_day:
-				type.equals(THANKSGIVING_DAY)?R.drawable.thanksgiving_day:
-					type.equals(EASTER_DAY)?R.drawable.easter_day:
-						type.equals(CHRISTMAS_DAY)?R.drawable.christmas_day:
-							type.equals(VALENTINE_DAY)?R.drawable.valentine_day:
-								type.equals(HALLOWEEN)?R.drawable.halloween:
-									type.equals(NEW_YEAR)?R.drawable.new_year:
-										type.equals(MAY_DAY)?R.drawable.may_day:
-											type.equals(WOMEN_DAY)?R.drawable.women_day:
-												type.equals(CHILDREN_DAY)?R.drawable.children_day:
-													type.equals(NATIONAL_DAY)?R.drawable.national_day:
-														type.equals(LUNAR_NEW_YEAR_EVE)?R.drawable.lunar_new_year_eve:
-															type.equals(LUNAR_NEW_YEAR)?R.drawable.lunar_new_year:
-																type.equals(LANTERN_FESTIVAL)?R.drawable.lantern_festival:
-																	type.equals(DRAGON_BOAT_FESTIVAL)?R.drawable.dragon_boat_festival:
-																		type.equals(MID_AUTUMN_FESTIVAL)?R.drawable.mid_autumn_festival:
-																			type.equals(TANABATA)?R.drawable.tanabata:
-																				type.equals(CHUNG_YEUNG_FESTIVAL)?R.drawable.chung_yeung_festival:
-																					type.equals(KITCHEN_GOD_FESTIVAL)?R.drawable.kitchen_god_festival:
-																						type.equals(LABA_FESTIVAL)?R.drawable.laba_festival:
-																							type.equals(LICHUN)?R.drawable.lichun:
-																								type.equals(DONGZHI)?R.drawable.dongzhi:
-																									type.equals(GUANYIN_BIRTHDAY)?R.drawable.guanyin_birthday:
-																										type.equals(BUDDHA_AUSPICIOUS_DAY)?R.drawable.buddha_auspicious_day:
-																											type.equals(HUNGRY_GHOST_FESTIVAL)?R.drawable.hungry_ghost_festival:
-																												type.equals(MATSU_BIRTHDAY)?R.drawable.matsu_birthday:
-																													type.equals(MATSU_MEMORIAL_DAY)?R.drawable.matsu_memorial_day:
-																														type.equals(GUANGONG_BIRTHDAY)?R.drawable.guangong_birthday:
-																															type.equals(ZHANGTIANSHI_BIRTHDAY)?R.drawable.zhangtianshi_birthday:
-																																type.equals(WANGMU_BIRTHDAY)?R.drawable.wangmu_birthday:
-																																	type.equals(TUDIGONG_BIRTHDAY)?R.drawable.tudigong_birthday:
-																																		type.equals(TAISHANGLAOJUN_BIRTHDAY)?R.drawable.taishanglaojun_birthday:
-																																			type.equals(FORTUNA_FESTIVAL)?R.drawable.fortuna_festival:
-																																				type.equals(TEACHER_DAY)?R.drawable.teacher_day:
-																																					type.equals(CHING_MING_FESTIVAL)?R.drawable.ching_ming_festival:
-																																						type.equals(YOUTH_DAY)?R.drawable.youth_day:
-																																							type.equals(FOOL_DAY)?R.drawable.fool_day:
-																																								type.equals(ARBOR_DAY)?R.drawable.arbor_day:
-																																									type.equals(ARMY_DAY)?R.drawable.army_day:
-																																										type.equals(LESSER_COLD)?R.drawable.lesser_cold:
-																																											type.equals(GREATER_COLD)?R.drawable.greater_cold:
-																																												type.equals(RAIN_WATER)?R.drawable.rain_water:
-																																													type.equals(THE_WAKING_OF_INSECTS)?R.drawable.the_waking_of_insects:
-																																														type.equals(THE_SPRING_EQUINOX)?R.drawable.the_spring_equinox:
-																																															type.equals(GRAIN_RAIN)?R.drawable.grain_rain:
-																																																type.equals(THE_BEGINNING_OF_SUMMER)?R.drawable.the_beginning_of_summer:
-																																																	type.equals(LESSER_FULLNESS_OF_GRAIN)?R.drawable.lesser_fullness_of_grain:
-																																																		type.equals(GRAIN_IN_BEARD)?R.drawable.grain_in_beard:
-																																																			type.equals(THE_SUMMER_SOLSTICE)?R.drawable.the_summer_solstice:
-																																																				type.equals(LESSER_HEAT)?R.drawable.lesser_heat:
-																																																					type.equals(GREATER_HEAT)?R.drawable.greater_heat:
-																																																						type.equals(THE_BEGINNING_OF_AUTUMN)?R.drawable.the_beginning_of_autumn:
-																																																							type.equals(THE_END_OF_HEAT)?R.drawable.the_end_of_heat:
-																																																								type.equals(WHITE_DEW)?R.drawable.white_dew:
-																																																									type.equals(THE_AUTUMN_EQUINOX)?R.drawable.the_autumn_equinox:
-																																																										type.equals(COLD_DEW)?R.drawable.cold_dew:
-																																																											type.equals(FROSTS_DESCENT)?R.drawable.frosts_descent:
-																																																												type.equals(THE_BEGINNING_OF_WINTER)?R.drawable.the_beginning_of_winter:
-																																																													type.equals(XIA_YUAN_FESTIVAL)?R.drawable.xia_yuan_festival:
-																																																														type.equals(LESSER_SNOW)?R.drawable.lesser_snow:
-																																																															type.equals(GREATER_SNOW)?R.drawable.greater_snow:
-																																																																type.equals(CHRISTMAS_EVE)?R.drawable.christmas_eve:ERROR_RES_ID
+		return title.equals(FATHER_DAY)?R.drawable.father_day:
+			title.equals(MOTHER_DAY)?R.drawable.mother_day:
+				title.equals(THANKSGIVING_DAY)?R.drawable.thanksgiving_day:
+					title.equals(EASTER_DAY)?R.drawable.easter_day:
+						title.equals(CHRISTMAS_DAY)?R.drawable.christmas_day:
+							title.equals(VALENTINE_DAY)?R.drawable.valentine_day:
+								title.equals(HALLOWEEN)?R.drawable.halloween:
+									title.equals(NEW_YEAR)?R.drawable.new_year:
+										title.equals(MAY_DAY)?R.drawable.may_day:
+											title.equals(WOMEN_DAY)?R.drawable.women_day:
+												title.equals(CHILDREN_DAY)?R.drawable.children_day:
+													title.equals(NATIONAL_DAY)?R.drawable.national_day:
+														title.equals(LUNAR_NEW_YEAR_EVE)?R.drawable.lunar_new_year_eve:
+															title.equals(LUNAR_NEW_YEAR)?R.drawable.lunar_new_year:
+																title.equals(LANTERN_FESTIVAL)?R.drawable.lantern_festival:
+																	title.equals(DRAGON_BOAT_FESTIVAL)?R.drawable.dragon_boat_festival:
+																		title.equals(MID_AUTUMN_FESTIVAL)?R.drawable.mid_autumn_festival:
+																			title.equals(TANABATA)?R.drawable.tanabata:
+																				title.equals(CHUNG_YEUNG_FESTIVAL)?R.drawable.chung_yeung_festival:
+																					title.equals(KITCHEN_GOD_FESTIVAL)?R.drawable.kitchen_god_festival:
+																						title.equals(LABA_FESTIVAL)?R.drawable.laba_festival:
+																							title.equals(LICHUN)?R.drawable.lichun:
+																								title.equals(DONGZHI)?R.drawable.dongzhi:
+																									title.equals(GUANYIN_BIRTHDAY)?R.drawable.guanyin_birthday:
+																										title.equals(BUDDHA_AUSPICIOUS_DAY)?R.drawable.buddha_auspicious_day:
+																											title.equals(HUNGRY_GHOST_FESTIVAL)?R.drawable.hungry_ghost_festival:
+																												title.equals(MATSU_BIRTHDAY)?R.drawable.matsu_birthday:
+																													title.equals(MATSU_MEMORIAL_DAY)?R.drawable.matsu_memorial_day:
+																														title.equals(GUANGONG_BIRTHDAY)?R.drawable.guangong_birthday:
+																															title.equals(ZHANGTIANSHI_BIRTHDAY)?R.drawable.zhangtianshi_birthday:
+																																title.equals(WANGMU_BIRTHDAY)?R.drawable.wangmu_birthday:
+																																	title.equals(TUDIGONG_BIRTHDAY)?R.drawable.tudigong_birthday:
+																																		title.equals(TAISHANGLAOJUN_BIRTHDAY)?R.drawable.taishanglaojun_birthday:
+																																			title.equals(FORTUNA_FESTIVAL)?R.drawable.fortuna_festival:
+																																				title.equals(TEACHER_DAY)?R.drawable.teacher_day:
+																																					title.equals(CHING_MING_FESTIVAL)?R.drawable.ching_ming_festival:
+																																						title.equals(YOUTH_DAY)?R.drawable.youth_day:
+																																							title.equals(FOOL_DAY)?R.drawable.fool_day:
+																																								title.equals(ARBOR_DAY)?R.drawable.arbor_day:
+																																									title.equals(ARMY_DAY)?R.drawable.army_day:
+																																										title.equals(LESSER_COLD)?R.drawable.lesser_cold:
+																																											title.equals(GREATER_COLD)?R.drawable.greater_cold:
+																																												title.equals(RAIN_WATER)?R.drawable.rain_water:
+																																													title.equals(THE_WAKING_OF_INSECTS)?R.drawable.the_waking_of_insects:
+																																														title.equals(THE_SPRING_EQUINOX)?R.drawable.the_spring_equinox:
+																																															title.equals(GRAIN_RAIN)?R.drawable.grain_rain:
+																																																title.equals(THE_BEGINNING_OF_SUMMER)?R.drawable.the_beginning_of_summer:
+																																																	title.equals(LESSER_FULLNESS_OF_GRAIN)?R.drawable.lesser_fullness_of_grain:
+																																																		title.equals(GRAIN_IN_BEARD)?R.drawable.grain_in_beard:
+																																																			title.equals(THE_SUMMER_SOLSTICE)?R.drawable.the_summer_solstice:
+																																																				title.equals(LESSER_HEAT)?R.drawable.lesser_heat:
+																																																					title.equals(GREATER_HEAT)?R.drawable.greater_heat:
+																																																						title.equals(THE_BEGINNING_OF_AUTUMN)?R.drawable.the_beginning_of_autumn:
+																																																							title.equals(THE_END_OF_HEAT)?R.drawable.the_end_of_heat:
+																																																								title.equals(WHITE_DEW)?R.drawable.white_dew:
+																																																									title.equals(THE_AUTUMN_EQUINOX)?R.drawable.the_autumn_equinox:
+																																																										title.equals(COLD_DEW)?R.drawable.cold_dew:
+																																																											title.equals(FROSTS_DESCENT)?R.drawable.frosts_descent:
+																																																												title.equals(THE_BEGINNING_OF_WINTER)?R.drawable.the_beginning_of_winter:
+																																																													title.equals(XIA_YUAN_FESTIVAL)?R.drawable.xia_yuan_festival:
+																																																														title.equals(LESSER_SNOW)?R.drawable.lesser_snow:
+																																																															title.equals(GREATER_SNOW)?R.drawable.greater_snow:
+																																																																title.equals(CHRISTMAS_EVE)?R.drawable.christmas_eve:ERROR_RES_ID
 																																																																;
 
 	}
@@ -1991,72 +1991,72 @@ public final class FestivalHelper {
 	 * 获取节日介绍文字的资源id。
 	 * @return -1表示查询的res id错误或不存在。其它表示资源id。
 	 */
-	public static int getFestivalIntroductionResId(String type) {
+	public static int getFestivalIntroductionResId(String title) {
 		// Matching follows getFestivalResId: the exact title is required, null throws, and no
 		// match gives ERROR_RES_ID.
-		return type.equals(FATHER_DAY)?R.string.father_day:
-			type.equals(MOTHER_DAY)?R.string.mother_day:
-				type.equals(THANKSGIVING_DAY)?R.string.thanksgiving_day:
-					type.equals(EASTER_DAY)?R.string.easter_day:
-						type.equals(CHRISTMAS_DAY)?R.string.christmas_day:
-							type.equals(VALENTINE_DAY)?R.string.valentine_day:
-								type.equals(HALLOWEEN)?R.string.halloween:
-									type.equals(NEW_YEAR)?R.string.new_year:
-										type.equals(MAY_DAY)?R.string.may_day:
-											type.equals(WOMEN_DAY)?R.string.women_day:
-												type.equals(CHILDREN_DAY)?R.string.children_day:
-													type.equals(NATIONAL_DAY)?R.string.national_day:
-														type.equals(LUNAR_NEW_YEAR_EVE)?R.string.lunar_new_year_eve:
-															type.equals(LUNAR_NEW_YEAR)?R.string.lunar_new_year:
-																type.equals(LANTERN_FESTIVAL)?R.string.lantern_festival:
-																	type.equals(DRAGON_BOAT_FESTIVAL)?R.string.dragon_boat_festival:
-																		type.equals(MID_AUTUMN_FESTIVAL)?R.string.mid_autumn_festival:
-																			type.equals(TANABATA)?R.string.tanabata:
-																				type.equals(CHUNG_YEUNG_FESTIVAL)?R.string.chung_yeung_festival:
-																					type.equals(KITCHEN_GOD_FESTIVAL)?R.string.kitchen_god_festival:
-																						type.equals(LABA_FESTIVAL)?R.string.laba_festival:
-																							type.equals(LICHUN)?R.string.lichun:
-																								type.equals(DONGZHI)?R.string.dongzhi:
-																									type.equals(GUANYIN_BIRTHDAY)?R.string.guanyin_birthday:
-																										type.equals(BUDDHA_AUSPICIOUS_DAY)?R.string.buddha_auspicious_day:
-																											type.equals(HUNGRY_GHOST_FESTIVAL)?R.string.hungry_ghost_festival:
-																												type.equals(MATSU_BIRTHDAY)?R.string.matsu_birthday:
-																													type.equals(MATSU_MEMORIAL_DAY)?R.string.matsu_memorial_day:
-																														type.equals(GUANGONG_BIRTHDAY)?R.string.guangong_birthday:
-																															type.equals(ZHANGTIANSHI_BIRTHDAY)?R.string.zhangtianshi_birthday:
-																																type.equals(WANGMU_BIRTHDAY)?R.string.wangmu_birthday:
-																																	type.equals(TUDIGONG_BIRTHDAY)?R.string.tudigong_birthday:
-																																		type.equals(TAISHANGLAOJUN_BIRTHDAY)?R.string.taishanglaojun_birthday:
-																																			type.equals(FORTUNA_FESTIVAL)?R.string.fortuna_festival:
-																																				type.equals(TEACHER_DAY)?R.string.teacher_day:
-																																					type.equals(CHING_MING_FESTIVAL)?R.string.ching_ming_festival:
-																																						type.equals(YOUTH_DAY)?R.string.youth_day:
-																																							type.equals(FOOL_DAY)?R.string.fool_day:
-																																								type.equals(ARBOR_DAY)?R.string.arbor_day:
-																																									type.equals(ARMY_DAY)?R.string.army_day:
-																																										type.equals(LESSER_COLD)?R.string.lesser_cold:
-																																											type.equals(GREATER_COLD)?R.string.greater_cold:
-																																												type.equals(RAIN_WATER)?R.string.rain_water:
-																																													type.equals(THE_WAKING_OF_INSECTS)?R.string.the_waking_of_insects:
-																																														type.equals(THE_SPRING_EQUINOX)?R.string.the_spring_equinox:
-																																															type.equals(GRAIN_RAIN)?R.string.grain_rain:
-																																																type.equals(THE_BEGINNING_OF_SUMMER)?R.string.the_beginning_of_summer:
-																																																	type.equals(LESSER_FULLNESS_OF_GRAIN)?R.string.lesser_fullness_of_grain:
-																																																		type.equals(GRAIN_IN_BEARD)?R.string.grain_in_beard:
-																																																			type.equals(THE_SUMMER_SOLSTICE)?R.string.the_summer_solstice:
-																																																				type.equals(LESSER_HEAT)?R.string.lesser_heat:
-																																																					type.equals(GREATER_HEAT)?R.string.greater_heat:
-																																																						type.equals(THE_BEGINNING_OF_AUTUMN)?R.string.the_beginning_of_autumn:
-																																																							type.equals(THE_END_OF_HEAT)?R.string.the_end_of_heat:
-																																																								type.equals(WHITE_DEW)?R.string.white_dew:
-																																																									type.equals(THE_AUTUMN_EQUINOX)?R.string.the_autumn_equinox:
-																																																										type.equals(COLD_DEW)?R.string.cold_dew:
-																																																											type.equals(FROSTS_DESCENT)?R.string.frosts_descent:
-																																																												type.equals(THE_BEGINNING_OF_WINTER)?R.string.the_beginning_of_winter:
-																																																													type.equals(XIA_YUAN_FESTIVAL)?R.string.xia_yuan_festival:
-																																																														type.equals(LESSER_SNOW)?R.string.lesser_snow:
-																																																															type.equals(GREATER_SNOW)?R.string.greater_snow:
-																																																																type.equals(CHRISTMAS_EVE)?R.string.christmas_eve:ERROR_RES_ID
+		return title.equals(FATHER_DAY)?R.string.father_day:
+			title.equals(MOTHER_DAY)?R.string.mother_day:
+				title.equals(THANKSGIVING_DAY)?R.string.thanksgiving_day:
+					title.equals(EASTER_DAY)?R.string.easter_day:
+						title.equals(CHRISTMAS_DAY)?R.string.christmas_day:
+							title.equals(VALENTINE_DAY)?R.string.valentine_day:
+								title.equals(HALLOWEEN)?R.string.halloween:
+									title.equals(NEW_YEAR)?R.string.new_year:
+										title.equals(MAY_DAY)?R.string.may_day:
+											title.equals(WOMEN_DAY)?R.string.women_day:
+												title.equals(CHILDREN_DAY)?R.string.children_day:
+													title.equals(NATIONAL_DAY)?R.string.national_day:
+														title.equals(LUNAR_NEW_YEAR_EVE)?R.string.lunar_new_year_eve:
+															title.equals(LUNAR_NEW_YEAR)?R.string.lunar_new_year:
+																title.equals(LANTERN_FESTIVAL)?R.string.lantern_festival:
+																	title.equals(DRAGON_BOAT_FESTIVAL)?R.string.dragon_boat_festival:
+																		title.equals(MID_AUTUMN_FESTIVAL)?R.string.mid_autumn_festival:
+																			title.equals(TANABATA)?R.string.tanabata:
+																				title.equals(CHUNG_YEUNG_FESTIVAL)?R.string.chung_yeung_festival:
+																					title.equals(KITCHEN_GOD_FESTIVAL)?R.string.kitchen_god_festival:
+																						title.equals(LABA_FESTIVAL)?R.string.laba_festival:
+																							title.equals(LICHUN)?R.string.lichun:
+																								title.equals(DONGZHI)?R.string.dongzhi:
+																									title.equals(GUANYIN_BIRTHDAY)?R.string.guanyin_birthday:
+																										title.equals(BUDDHA_AUSPICIOUS_DAY)?R.string.buddha_auspicious_day:
+																											title.equals(HUNGRY_GHOST_FESTIVAL)?R.string.hungry_ghost_festival:
+																												title.equals(MATSU_BIRTHDAY)?R.string.matsu_birthday:
+																													title.equals(MATSU_MEMORIAL_DAY)?R.string.matsu_memorial_day:
+																														title.equals(GUANGONG_BIRTHDAY)?R.string.guangong_birthday:
+																															title.equals(ZHANGTIANSHI_BIRTHDAY)?R.string.zhangtianshi_birthday:
+																																title.equals(WANGMU_BIRTHDAY)?R.string.wangmu_birthday:
+																																	title.equals(TUDIGONG_BIRTHDAY)?R.string.tudigong_birthday:
+																																		title.equals(TAISHANGLAOJUN_BIRTHDAY)?R.string.taishanglaojun_birthday:
+																																			title.equals(FORTUNA_FESTIVAL)?R.string.fortuna_festival:
+																																				title.equals(TEACHER_DAY)?R.string.teacher_day:
+																																					title.equals(CHING_MING_FESTIVAL)?R.string.ching_ming_festival:
+																																						title.equals(YOUTH_DAY)?R.string.youth_day:
+																																							title.equals(FOOL_DAY)?R.string.fool_day:
+																																								title.equals(ARBOR_DAY)?R.string.arbor_day:
+																																									title.equals(ARMY_DAY)?R.string.army_day:
+																																										title.equals(LESSER_COLD)?R.string.lesser_cold:
+																																											title.equals(GREATER_COLD)?R.string.greater_cold:
+																																												title.equals(RAIN_WATER)?R.string.rain_water:
+																																													title.equals(THE_WAKING_OF_INSECTS)?R.string.the_waking_of_insects:
+																																														title.equals(THE_SPRING_EQUINOX)?R.string.the_spring_equinox:
+																																															title.equals(GRAIN_RAIN)?R.string.grain_rain:
+																																																title.equals(THE_BEGINNING_OF_SUMMER)?R.string.the_beginning_of_summer:
+																																																	title.equals(LESSER_FULLNESS_OF_GRAIN)?R.string.lesser_fullness_of_grain:
+																																																		title.equals(GRAIN_IN_BEARD)?R.string.grain_in_beard:
+																																																			title.equals(THE_SUMMER_SOLSTICE)?R.string.the_summer_solstice:
+																																																				title.equals(LESSER_HEAT)?R.string.lesser_heat:
+																																																					title.equals(GREATER_HEAT)?R.string.greater_heat:
+																																																						title.equals(THE_BEGINNING_OF_AUTUMN)?R.string.the_beginning_of_autumn:
+																																																							title.equals(THE_END_OF_HEAT)?R.string.the_end_of_heat:
+																																																								title.equals(WHITE_DEW)?R.string.white_dew:
+																																																									title.equals(THE_AUTUMN_EQUINOX)?R.string.the_autumn_equinox:
+																																																										title.equals(COLD_DEW)?R.string.cold_dew:
+																																																											title.equals(FROSTS_DESCENT)?R.string.frosts_descent:
+																																																												title.equals(THE_BEGINNING_OF_WINTER)?R.string.the_beginning_of_winter:
+																																																													title.equals(XIA_YUAN_FESTIVAL)?R.string.xia_yuan_festival:
+																																																														title.equals(LESSER_SNOW)?R.string.lesser_snow:
+																																																															title.equals(GREATER_SNOW)?R.string.greater_snow:
+																																																																title.equals(CHRISTMAS_EVE)?R.string.christmas_eve:ERROR_RES_ID
 																																																																;
 
 	}

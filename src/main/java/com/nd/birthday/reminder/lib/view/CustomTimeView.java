@@ -208,21 +208,20 @@ public class CustomTimeView extends RelativeLayout implements OnWheelChangedList
     }
     
     /**
-     * A change in year or month rebuilds the day wheel for the new length. oldMax is the current
-     * day index, not a maximum.
+     * A change in year or month rebuilds the day wheel for the new length.
      */
     @Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
     	if (wheel == mYearWheel || wheel == mMonthWheel) {
     		int year = getYear();
     		int month = getMonth();
-        	int oldMax = mDayWheel.getCurrentItem();
-        	int newMax = setDayAdapter(year, month) - 1;
+        	int dayIndex = mDayWheel.getCurrentItem();
+        	int lastDayIndex = setDayAdapter(year, month) - 1;
         	
         	// Clamps only when the chosen day no longer exists. For example, day 31 moved to
         	// February 2023 becomes 28.
-        	if (oldMax > newMax) {
-        		mDayWheel.setCurrentItem(newMax);
+        	if (dayIndex > lastDayIndex) {
+        		mDayWheel.setCurrentItem(lastDayIndex);
         	}
     	}
 	}

@@ -56,7 +56,7 @@ public class DeleteConfirmDlg extends Dialog implements View.OnClickListener
 		if (ID == R.id.ok) 
 		{
 			// The listener must be non-null, because it is called here without a check.
-			mListener.onSelectGender();
+			mListener.onSure();
 			dismiss();
 		} 
 		else if (ID == R.id.cancel) 
@@ -73,6 +73,6 @@ public class DeleteConfirmDlg extends Dialog implements View.OnClickListener
 		/**
 		 * 用户点确定时会回调这个方法
 		 */
-		void onSelectGender();
+		void onSure();
 	}
 }

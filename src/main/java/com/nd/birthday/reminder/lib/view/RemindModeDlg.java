@@ -64,12 +64,12 @@ public class RemindModeDlg extends Dialog implements View.OnClickListener {
 		if (ID == R.id.ok) {
 			if (null != mSelectListener) {
 				RemindMode rm = new RemindMode();
-				boolean[] originalChcks = mAdapter.getCheckState();
+				boolean[] checkStates = mAdapter.getCheckState();
 				List<Integer> list = new ArrayList<Integer>();
 				// Every row except the last adds its index; checks {true, false, true, false} give
 				// [0, 2].
-				for (int i = 0; i < originalChcks.length - 1; i++) {
-					if (originalChcks[i]) {
+				for (int i = 0; i < checkStates.length - 1; i++) {
+					if (checkStates[i]) {
 						list.add(i);
 					}
 				}
@@ -77,14 +77,14 @@ public class RemindModeDlg extends Dialog implements View.OnClickListener {
 				String customName = null;
 				// customName marks whether the last row is checked: "" when checked, null when
 				// not.
-				if (originalChcks[originalChcks.length - 1]) {
+				if (checkStates[checkStates.length - 1]) {
 					customName = "";
 				}
-				Context cotext = getContext();
+				Context context = getContext();
 				DataController controller = DataController.getInstance();
 				// The remind hour and minute come from the stored settings, not from this dialog.
-				int h = controller.getRemindHour(cotext);
-				int m = controller.getRemindMinute(cotext);
+				int h = controller.getRemindHour(context);
+				int m = controller.getRemindMinute(context);
 				rm.setRemindMode(list, customName, h, m, mModeChangeListener);
 				mSelectListener.onSelectRemindMode(rm);
 			}
