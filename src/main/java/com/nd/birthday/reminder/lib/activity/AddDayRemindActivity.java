@@ -269,8 +269,7 @@ public class AddDayRemindActivity extends BaseActivity implements View_RemindSet
     private RemindInfo getCurrentRemindInfo() {
         // The shown tab decides which info is edited and saved. The other tab's info stays in
         // memory but is not saved.
-        RemindInfo info = addBirthday ? mBirthdayInfo : mMemorialDayInfo;
-        return info;
+        return addBirthday ? mBirthdayInfo : mMemorialDayInfo;
     }
 
     private boolean canSave() {

@@ -30,7 +30,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -177,9 +176,9 @@ public class BirthdayListActivity extends BaseActivity  {
         // A set flag calls update with false, and a clear flag calls it with true.
         boolean flag = dataController.getStatusBarFlag(mContext);
         if (flag) {
-            com.nd.birthday.reminder.lib.activity.UpdateStatusBar.update(mContext, false);
+            UpdateStatusBar.update(mContext, false);
         }else {
-            com.nd.birthday.reminder.lib.activity.UpdateStatusBar.update(mContext, true);
+            UpdateStatusBar.update(mContext, true);
         }
     }
     
@@ -214,7 +213,7 @@ public class BirthdayListActivity extends BaseActivity  {
     }
     
     private void iniBottonView(){
-        bottomView = (View) findViewById(R.id.bottomPopup);
+        bottomView = findViewById(R.id.bottomPopup);
         bottomView.findViewById(R.id.llRemind).setVisibility(View.VISIBLE);
         bottomView.findViewById(R.id.llSave).setVisibility(View.GONE);
         bottomView.setVisibility(isGroupAction ? View.VISIBLE : View.GONE);
@@ -248,7 +247,7 @@ public class BirthdayListActivity extends BaseActivity  {
             }
         });
         
-        mExpandableListView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+        mExpandableListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             
             @Override
             public void onScrollStateChanged(AbsListView view,
@@ -269,7 +268,7 @@ public class BirthdayListActivity extends BaseActivity  {
             }
         });
         
-        addDataView = (View) LayoutInflater.from(mContext).inflate(R.layout.add_data_common, null);
+        addDataView = LayoutInflater.from(mContext).inflate(R.layout.add_data_common, null);
         addDataView.setDrawingCacheBackgroundColor(getResources().getColor(android.R.color.transparent));
         // The footer is added only when the list has none yet.
         if (mExpandableListView.getFooterViewsCount() < 1) {
@@ -468,7 +467,7 @@ public class BirthdayListActivity extends BaseActivity  {
                 } else {
                     // Each press of the settings button flips the flag. showPopup then shows the
                     // popup or dismisses it to match.
-                    isPopupWindowShow = (!isPopupWindowShow ? true : false);
+                    isPopupWindowShow = !isPopupWindowShow;
                     showPopup(view);
                 }
                 
@@ -592,7 +591,7 @@ public class BirthdayListActivity extends BaseActivity  {
             final String guid = info.getGuid();
             Holder holder = null;
             if (view == null) {
-                view = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.birthday_list_item, null);
+                view = LayoutInflater.from(mContext).inflate(R.layout.birthday_list_item, null);
                 holder = new Holder();
                 holder.ibtnIcon = (ImageButton)view.findViewById(R.id.btnIcon);
                 holder.btnSelect = (CheckBox) view.findViewById(R.id.btnSelect);
@@ -797,7 +796,7 @@ public class BirthdayListActivity extends BaseActivity  {
                 View view, ViewGroup parent) {
             Holder holder = null;
             if (view == null) {
-                view = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.birthday_list_groups, null);
+                view = LayoutInflater.from(mContext).inflate(R.layout.birthday_list_groups, null);
                 holder = new Holder();
                 holder.tvGroupsGregorianCalendar = (TextView) view.findViewById(R.id.tvGregorianCalendar);
                 view.setTag(holder);
@@ -868,7 +867,7 @@ public class BirthdayListActivity extends BaseActivity  {
                     DataController dataController = DataController.getInstance();
                     // In batch mode disabled items are always kept, so they can be selected and
                     // re-enabled. Otherwise the user's show-disabled setting decides.
-                    boolean isShowDisable = isGroupAction ? true : dataController.getShowDisable(mContext);  
+                    boolean isShowDisable = isGroupAction || dataController.getShowDisable(mContext);  
                     if (!isShowDisable) {
                         Iterator<RemindInfo>iterator = tmpAllRemindItems.iterator();
                         while (iterator.hasNext()) {
@@ -1198,7 +1197,7 @@ public class BirthdayListActivity extends BaseActivity  {
         }
         // FLAG_EXTERNAL_STORAGE is set when the app is installed on external storage. If the
         // package can't be found, this gives false.
-        return (ai != null) ? ((ai.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) : false;
+        return ai != null && (ai.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
     }
     
     /**

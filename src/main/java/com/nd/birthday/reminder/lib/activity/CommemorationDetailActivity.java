@@ -184,9 +184,9 @@ public class CommemorationDetailActivity extends BaseActivity implements
 		if (cLeft != null) {
 			// Calendar.MONTH is zero-based, so adding 1 gives 1 to 12. For example, month index 2
 			// becomes 3 and is padded to "03".
-			int month = cLeft.get(java.util.Calendar.MONTH) + 1;
-			int day = cLeft.get(java.util.Calendar.DAY_OF_MONTH);
-			int year = cLeft.get(java.util.Calendar.YEAR);
+			int month = cLeft.get(Calendar.MONTH) + 1;
+			int day = cLeft.get(Calendar.DAY_OF_MONTH);
+			int year = cLeft.get(Calendar.YEAR);
 			tvTimeDetailGregorian.setText(String.format("%d\u5e74%02d\u6708%02d\u65e5", year, month, day));
 			// Days from now until the next occurrence, shown as plain digits.
 			tvNextDay.setText(CalendarHelper.countDays(Calendar.getInstance(), cLeft) + "");
@@ -198,9 +198,9 @@ public class CommemorationDetailActivity extends BaseActivity implements
 
 		Calendar cRight = mInfo.getRightNextReminderDay(); // 右侧农历
 		if (cRight != null) {
-			int year = cRight.get(java.util.Calendar.YEAR);
-			int month = cRight.get(java.util.Calendar.MONTH) + 1;
-			int day = cRight.get(java.util.Calendar.DAY_OF_MONTH);
+			int year = cRight.get(Calendar.YEAR);
+			int month = cRight.get(Calendar.MONTH) + 1;
+			int day = cRight.get(Calendar.DAY_OF_MONTH);
 			tvTimeDetailTheLunar.setText(CalendarHelper.New2LunarStr(year, month, day));
 			tvNextLunarDay.setText(CalendarHelper.countDays(Calendar.getInstance(), cRight) + "");
 		} else {
@@ -328,11 +328,11 @@ public class CommemorationDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onCustomTimeChanged(Calendar calendar) {
-		int year = calendar.get(java.util.Calendar.YEAR);
-		int month = calendar.get(java.util.Calendar.MONTH) + 1;
-		int day = calendar.get(java.util.Calendar.DAY_OF_MONTH);
-		int hour = calendar.get(java.util.Calendar.HOUR_OF_DAY);
-		int minute = calendar.get(java.util.Calendar.MINUTE);
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
 		// Month and day are unpadded, hour and minute are padded, and seconds are always 00. For
 		// example, month 3, day 7, 9:05 gives "-3-7 09:05:00" after the year.
 		String reminderDate = String.format("%d-%d-%d %02d:%02d:00", year, month, day, hour, minute);

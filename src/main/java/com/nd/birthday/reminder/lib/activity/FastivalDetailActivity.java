@@ -79,7 +79,7 @@ public class FastivalDetailActivity extends BaseActivity implements View_RemindS
         if (null == savedInstanceState) {
             mModifiedRemindInfo = (FestivalInfo) mInfo.cloneObj();
         } else {
-            mModifiedRemindInfo = (FestivalInfo) savedInstanceState.getParcelable(MODIFIED_FESTIVAL_INFO);
+            mModifiedRemindInfo = savedInstanceState.getParcelable(MODIFIED_FESTIVAL_INFO);
         }
 
         setContentView(R.layout.fastival_day_detail);

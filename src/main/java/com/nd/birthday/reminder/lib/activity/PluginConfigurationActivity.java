@@ -581,8 +581,7 @@ public class PluginConfigurationActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean sync = new TableRemind().sync(mContext);
-            return sync;
+            return new TableRemind().sync(mContext);
         }
 
         /**

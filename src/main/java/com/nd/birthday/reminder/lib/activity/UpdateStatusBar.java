@@ -95,7 +95,7 @@ public class UpdateStatusBar extends AsyncTask<Void, Void, StatusBarInfo>{
 		BirthdayListActivity.sortRemindItems(allRemindInfoList, labelList, contactList);
 		
 		// Both checks are needed: there may be no groups, or the first group may be empty.
-		boolean hasRemindItem = (contactList.isEmpty()==false && contactList.get(0).isEmpty()==false);
+		boolean hasRemindItem = (!contactList.isEmpty() && !contactList.get(0).isEmpty());
 		if(hasRemindItem){
 			List<RemindInfo> recentlyRemindList = contactList.get(0);
 			RemindInfo remindInfo = recentlyRemindList.get(0);

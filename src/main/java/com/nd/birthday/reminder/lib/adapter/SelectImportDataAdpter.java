@@ -187,7 +187,7 @@ public class SelectImportDataAdpter extends BaseAdapter
 		{
 			BirthdayInfoUrl birthdayInfoUrl = (BirthdayInfoUrl) remindInfo;
 			String photoUrl = birthdayInfoUrl.getPhotoUrl ();
-			if (TextUtils.isEmpty (photoUrl) == false)
+			if (!TextUtils.isEmpty (photoUrl))
 			{
 				//头像
 				new LoadPortraitFromFile (mCtx, iv).execute (photoUrl);
@@ -265,8 +265,7 @@ public class SelectImportDataAdpter extends BaseAdapter
 			if (file.exists ())
 			{
 				String path = file.getAbsolutePath ();
-				Bitmap bitmap = BitmapFactory.decodeFile (path);
-				return bitmap;
+				return BitmapFactory.decodeFile (path);
 			}
 			else
 			{
@@ -303,8 +302,7 @@ public class SelectImportDataAdpter extends BaseAdapter
 
 		protected Bitmap doInBackground (BirthdayInfoEx... params)
 		{
-			Bitmap bitmap = Utils.loadContactPhoto (mCtx, params[0].getContactId (), params[0].getPhotoId ());
-			return bitmap;
+			return Utils.loadContactPhoto (mCtx, params[0].getContactId (), params[0].getPhotoId ());
 		}
 
 		protected void onPostExecute (Bitmap result)

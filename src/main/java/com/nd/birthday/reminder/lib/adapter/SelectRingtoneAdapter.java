@@ -92,7 +92,7 @@ public class SelectRingtoneAdapter extends BaseAdapter
 		{
 			String ringTonValue = DataController.getInstance ().getRingtone (mCtx);
 			String value = RingtoneHelper.parseValue (ringTonValue);
-			String itemValue = (String) getItem (position);			
+			String itemValue = getItem (position);			
 			isChecked = itemValue.equals (value);
 		}
 		else
@@ -136,8 +136,7 @@ public class SelectRingtoneAdapter extends BaseAdapter
 	
 	public String getRingtoneValue (int position)
 	{
-		String value = mRingtoneList.get (position);
-		return value;
+		return mRingtoneList.get (position);
 	}
 
 	private class LoadRingtoneList extends AsyncTask<Void, Void, List<String>>

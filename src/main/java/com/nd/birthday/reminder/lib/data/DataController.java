@@ -82,8 +82,7 @@ public class DataController {
     }
 
     public String getDatabaseName(long uid) {
-        String databaseName = "reminder" + String.valueOf(uid);
-        return databaseName;
+        return "reminder" + uid;
     }
 
     public String getDefaultAccountDatabaseName() {
@@ -91,8 +90,7 @@ public class DataController {
     }
 
     public long getUid(UserInfo userInfo) {
-        long uid = (userInfo == null) ? DEFAULT_ACCOUNT_UID : userInfo.getUapUid();
-        return uid;
+        return (userInfo == null) ? DEFAULT_ACCOUNT_UID : userInfo.getUapUid();
     }
 
     private DataController() {
@@ -404,8 +402,7 @@ public class DataController {
             intent.putStringArrayListExtra("alarm_text", alarmTextList);
         }
         
-        PendingIntent pi = PendingIntent.getBroadcast(context, 5748, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getBroadcast(context, 5748, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
     private void setAlarm(Context context, Calendar alarmCalendar, ArrayList<String> alarmItemGuidList, ArrayList<String> alarmTextList) {
@@ -421,8 +418,7 @@ public class DataController {
     }
     
     public SharedPreferences getConfig(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE);
-        return sp;
+        return context.getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE);
     }
     
     public void setRingtone(Context context, String filenameOrUri) {
@@ -521,13 +517,11 @@ public class DataController {
     }
     
     private String getLocalPasswordKey() {
-        String key = getKeyHelper(LOCAL_PASSWORD, getUid(mUserInfo));
-        return key;
+        return getKeyHelper(LOCAL_PASSWORD, getUid(mUserInfo));
     }
     
     private String getDefaultAccountLocalPasswordKey() {
-        String key = getKeyHelper(LOCAL_PASSWORD, DEFAULT_ACCOUNT_UID);
-        return key;
+        return getKeyHelper(LOCAL_PASSWORD, DEFAULT_ACCOUNT_UID);
     }
     
     public void setDefaultAccountLocalPassword(Context context, String password) {
@@ -570,13 +564,11 @@ public class DataController {
     }
     
     private String getSyncTimeKey() {
-        String key = getKeyHelper(SYNC_TIME, getUid(mUserInfo));
-        return key;
+        return getKeyHelper(SYNC_TIME, getUid(mUserInfo));
     }
     
     private String getKeyHelper(String prefix, long uid) {
-        String key = new StringBuilder(String.valueOf(prefix)).append('_').append(uid).toString();
-        return key;
+        return prefix + '_' + uid;
     }
     public void setAlarmMediaPlayer(MediaPlayer mp) {
     	mAlarmMediaPlayer = mp;

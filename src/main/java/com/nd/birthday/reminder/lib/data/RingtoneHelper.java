@@ -60,8 +60,7 @@ public class RingtoneHelper
 	public static TYPE getSaveRingtoneType(Context ctx)
 	{
 		String ringtoneValue = DataController.getInstance().getRingtone(ctx);
-		TYPE type = parseType(ringtoneValue);
-		return type;
+		return parseType(ringtoneValue);
 	}
 
 	public static String getRingtoneTitle(Context ctx, TYPE type, String ringtoneValue)

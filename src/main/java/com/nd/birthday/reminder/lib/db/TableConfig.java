@@ -39,11 +39,7 @@ public class TableConfig extends BaseSQLiteTable {
 			boolean ret;
 			if (cursor.moveToFirst()) {
 				int columnIndex = cursor.getColumnIndex(COLUMN_IS_FIRST_TIME);
-				if (cursor.getInt(columnIndex) == 1) {
-					ret = true;
-				} else {
-					ret = false;
-				}
+				ret = cursor.getInt(columnIndex) == 1;
 			} else {
 				ret = true;
 			}

@@ -503,7 +503,7 @@ public class TableRemind extends BaseSQLiteTable {
         long version = getSyncVersion(context);
 
         // 校验码：uid|version|key 的MD5
-        String str = String.valueOf(uid) + "|" + String.valueOf(version) + "|" + SYNC_KEY;
+        String str = uid + "|" + version + "|" + SYNC_KEY;
 
 		byte[] digest = md.digest(str.getBytes());
         StringBuilder sb = new StringBuilder();

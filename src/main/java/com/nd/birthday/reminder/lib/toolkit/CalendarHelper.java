@@ -57,8 +57,7 @@ public final class CalendarHelper {
      */
     public static String New2LunarStr(int year, int month, int day) {
         LunarInfo lunarCalendar = New2Lunar(year, month, day);
-        String lunarStr = getLunarStr(lunarCalendar);
-        return lunarStr;
+        return getLunarStr(lunarCalendar);
     }
 
     private static DateInfo getDateInfo(int year, MonthInfo monthInfo, int day) {
@@ -80,9 +79,8 @@ public final class CalendarHelper {
         if (lunarCalendar.isLeepMonth) {
             lunarMonth = "闰" + lunarMonth;
         }
-        String lunarStr = lunarCalendar.tiangan + lunarCalendar.dizhi + "年"
+        return lunarCalendar.tiangan + lunarCalendar.dizhi + "年"
                 + lunarMonth + lunarCalendar.dayname;
-        return lunarStr;
     }
 
     /**

@@ -24,7 +24,7 @@ public class UpGrade {
 			String screenhight) throws JSONException {
 		HttpRequest request = new HttpRequest(context);
 		StringBuilder url = new StringBuilder(
-				String.valueOf(DataController.getInstance().getUpgradeUrl()));
+				DataController.getInstance().getUpgradeUrl());
 		url.append("softupdate/check");
 		final int APP_ID = DataController.getInstance().getAppId();
 		JSONObject jsonobject = new JSONObject();
@@ -35,14 +35,14 @@ public class UpGrade {
 		jsonobject.put("os_ver", Build.VERSION.RELEASE);
 		jsonobject.put("mob_type", Build.MODEL);
 		jsonobject.put("device_id", ComfunHelp.getDeviceId(context));
-		jsonobject.put("resolution", String.valueOf(screenwidth) + "X"
-				+ String.valueOf(screenhight));
+		jsonobject.put("resolution", screenwidth + "X"
+				+ screenhight);
 
 		// 校验码为所有参数拼接后的MD5
-		String checkkey = "" + APP_ID + "ANDROID" + "365"
+		String checkkey = APP_ID + "ANDROID" + "365"
 				+ getAppVersionName(context) + Build.VERSION.RELEASE
 				+ Build.MODEL + ComfunHelp.getDeviceId(context) + screenwidth
-				+ "X" + String.valueOf(screenhight);
+				+ "X" + screenhight;
 		// The check key must use the same values, in the same order, as the JSON fields above;
 		// changing one field means changing both.
 		String checkcode = ComfunHelp.Md5Digest(checkkey, false);
@@ -51,9 +51,7 @@ public class UpGrade {
 		StringBuilder msg = new StringBuilder();
 		int code = request.doPost(url.toString(), jsonobject, msg);
 		if (code == 200 || code == 201) {
-			String json = msg.toString();
-			JSONObject object = new JSONObject(json);
-			return object;
+			return new JSONObject(msg.toString());
 		}
 		return null;
 	}
