@@ -28,6 +28,7 @@ import com.nd.birthday.reminder.lib.structure.BirthdayInfo;
 import com.nd.birthday.reminder.lib.structure.MemorialDayInfo;
 import com.nd.birthday.reminder.lib.structure.RemindInfo;
 import com.nd.birthday.reminder.lib.structure.RemindMode;
+import com.nd.birthday.reminder.lib.toolkit.FlurryConst;
 import com.nd.birthday.reminder.lib.toolkit.Utils;
 import com.nd.birthday.reminder.lib.view.CustomTimeView;
 import com.nd.birthday.reminder.lib.view.GenderDlg;
@@ -503,7 +504,7 @@ public class AddDayRemindActivity extends BaseActivity implements View_RemindSet
                 if (canSave()) {
                     // The analytics event is logged before saving, with a name that depends on the
                     // tab.
-                    String event = addBirthday ? "手动添加生日" : "手动添加纪念日";
+                    String event = addBirthday ? FlurryConst.ADD_BIRTHDAY : FlurryConst.ADD_MEMORIAL_DAY;
                     FlurryAgent.logEvent(event);
                     saveData();
                     finish();
@@ -783,15 +784,15 @@ public class AddDayRemindActivity extends BaseActivity implements View_RemindSet
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 3010:
+            case Utils.REQUEST_ALBUM:
                 Utils.processRetFromAlbum(data, this);
 
                 break;
-            case 3011:
+            case Utils.REQUEST_CAMERA:
                 Utils.processRetFromCamera(this);
 
                 break;
-            case 3012:
+            case Utils.REQUEST_CUT:
                 // Only this request carries the final image. The portrait is kept in memory here
                 // and is written only when a birthday is saved.
                 Bitmap bmp = Utils.getCutImage(data);

@@ -5,13 +5,13 @@ import android.widget.Toast;
 
 import com.nd.birthday.reminder.lib.data.DataController;
 
-/**修改、修改密码的Activity继承此Activity*/
+/**设置、修改密码的Activity继承此Activity*/
 public abstract class AlterLocalPasswordActivity extends LocalPasswordActivity {
 
 	//用来保存：第一次输入
-	protected int[] mInputFirstTime = new int[4];
+	protected int[] mInputFirstTime = new int[PASSWORD_SIZE];
 	//用来保存：第二次输入
-	protected int[] mInputSecondTime = new int[4];
+	protected int[] mInputSecondTime = new int[PASSWORD_SIZE];
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public abstract class AlterLocalPasswordActivity extends LocalPasswordActivity {
 
 	/**第一次和第二次输入是否相等*/
 	protected boolean isInputEqual(){
-		for(int i = 0; i < 4; i++){
+		for(int i = 0; i < PASSWORD_SIZE; i++){
 			if(mInputFirstTime[i] != mInputSecondTime[i]){
 				return false;
 			}

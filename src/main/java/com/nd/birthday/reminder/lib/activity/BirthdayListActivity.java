@@ -41,6 +41,7 @@ import com.nd.birthday.reminder.lib.data.RingtoneHelper;
 import com.nd.birthday.reminder.lib.data.datasource.AddressBookDataSource;
 import com.nd.birthday.reminder.lib.db.TableConfig;
 import com.nd.birthday.reminder.lib.db.TableRemind;
+import com.nd.birthday.reminder.lib.receiver.AlarmReceiver;
 import com.nd.birthday.reminder.lib.structure.LabelInfo;
 import com.nd.birthday.reminder.lib.structure.RemindInfo;
 import com.nd.birthday.reminder.lib.toolkit.CalendarHelper;
@@ -128,7 +129,7 @@ public class BirthdayListActivity extends BaseActivity  {
         Intent intent = getIntent();
         if (intent != null) {
             toComparedUid = intent.getLongExtra("uid", -1);
-            guid = intent.getStringExtra("item_guid");
+            guid = intent.getStringExtra(AlarmReceiver.ITEM_GUID);
         }
         // With no guid in the intent, the "no item to jump to" marker is used.
         if (TextUtils.isEmpty(guid)) {
@@ -647,7 +648,7 @@ public class BirthdayListActivity extends BaseActivity  {
                 holder.tvChildDetailName.setEms(7);
             }
             
-            int resId = -1;
+            int resId = FestivalHelper.ERROR_RES_ID;
             // Type 2 takes its icon from the festival title and type 3 a fixed icon. Every other
             // type gets the default icon. Type 1 may later swap it for a stored portrait.
             if (info.getType() == 2) {
@@ -657,7 +658,7 @@ public class BirthdayListActivity extends BaseActivity  {
             } else {
                 resId = R.drawable.icon_default;
             }
-            if (resId != -1) {
+            if (resId != FestivalHelper.ERROR_RES_ID) {
                 holder.ibtnIcon.setImageDrawable(getResources().getDrawable(resId));
             } 
             

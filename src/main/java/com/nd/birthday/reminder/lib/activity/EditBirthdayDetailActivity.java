@@ -611,15 +611,15 @@ public class EditBirthdayDetailActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // 3010 is handled as an album result and 3011 as a camera result. Only 3012, a cropped
-            // image, changes the portrait.
-            case 3010:
+            // REQUEST_ALBUM is handled as an album result and REQUEST_CAMERA as a camera result.
+            // Only REQUEST_CUT, a cropped image, changes the portrait.
+            case Utils.REQUEST_ALBUM:
                 Utils.processRetFromAlbum(data, this);
                 break;
-            case 3011:
+            case Utils.REQUEST_CAMERA:
                 Utils.processRetFromCamera(this);
                 break;
-            case 3012: {
+            case Utils.REQUEST_CUT: {
                 Bitmap bitmap = Utils.getCutImage(data);
                 if (null != bitmap) {
                     btnBirthdayIcon.setImageBitmap(bitmap);

@@ -181,7 +181,7 @@ public class FastivalDetailActivity extends BaseActivity implements View_RemindS
         String festival = mInfo.getTitle();
         int resId = FestivalHelper.getFestivalResId(festival);
         // -1 means no icon exists for this title, so the layout's default image is kept.
-        if (resId != -1) {
+        if (resId != FestivalHelper.ERROR_RES_ID) {
             btnIcon.setImageResource(resId);
         }
 
@@ -205,7 +205,7 @@ public class FastivalDetailActivity extends BaseActivity implements View_RemindS
         View rootfestivalIntroduction = findViewById(R.id.festival_introduction);
         TextView tvFestivalIntroduction = (TextView) rootfestivalIntroduction.findViewById(R.id.tv_festival_introduction);
         resId = FestivalHelper.getFestivalIntroductionResId(festival);
-        if (resId == -1) {
+        if (resId == FestivalHelper.ERROR_RES_ID) {
             rootfestivalIntroduction.setVisibility(View.GONE);
         }else{
         	rootfestivalIntroduction.setVisibility(View.VISIBLE);

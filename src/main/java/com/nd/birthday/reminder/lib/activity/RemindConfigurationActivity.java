@@ -126,7 +126,7 @@ public class RemindConfigurationActivity extends BaseActivity {
 	private void onSelectRingtone(){
 		Intent intent = new Intent(this,SelectRingtoneActivity.class);
 		// The picker always opens on the RAW type, whatever type was saved before.
-		intent.putExtra("ringtone_type", RingtoneHelper.TYPE.RAW);
+		intent.putExtra(SelectRingtoneActivity.RINGTONE_TYPE, RingtoneHelper.TYPE.RAW);
 		startActivity(intent);
 	}
 	

@@ -65,7 +65,7 @@ public class SelectImportDataActivity extends BaseActivity {
 	setContentView(R.layout.select_import_data);
 
 	// This extra is required: every switch below uses it, and switching on a null enum throws.
-	mImportType = (ImportDataAdpter.IMPORT_TYPE) getIntent().getSerializableExtra("import_data_type");
+	mImportType = (ImportDataAdpter.IMPORT_TYPE) getIntent().getSerializableExtra(ImportDataAdpter.IMPORT_DATA_TYPE);
 
 	Button btn = (Button) findViewById(R.id.btnTopBack);
 	btn.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ public class VerifyLocalPasswordActivity extends LocalPasswordActivity {
 	/**
 	 * Holds the four digits of the current entry.
 	 */
-	private int[] mPasswordInput = new int[4];
+	private int[] mPasswordInput = new int[PASSWORD_SIZE];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -166,7 +166,7 @@ public class SelectImportDataAdpter extends BaseAdapter
 
 		ImageView iv = (ImageView) v.findViewById (R.id.iv);
 		// A resId of -1 leaves the background as inflated. A resId of 0 is passed on unchanged.
-		if (resId != -1)
+		if (resId != FestivalHelper.ERROR_RES_ID)
 		{
 			iv.setBackgroundResource (resId);
 		}

@@ -160,7 +160,7 @@ public class SelectRingtoneAdapter extends BaseAdapter
 			}
 			else if (mType == TYPE.NOTIFICATION)
 			{
-				Uri uri = Uri.parse ("content://media/internal/audio/media");
+				Uri uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
 				
 				String []projection = new String[]
 				{
@@ -195,7 +195,7 @@ public class SelectRingtoneAdapter extends BaseAdapter
 			}
 			else if (mType == TYPE.SONGS)
 			{				
-				Uri uri = Uri.parse ("content://media/external/audio/media");
+				Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				
 				String []projection = new String[]
 				{

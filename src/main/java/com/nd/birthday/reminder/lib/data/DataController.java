@@ -393,7 +393,7 @@ public class DataController {
     
     private PendingIntent getPendingIntent(Context context, ArrayList<String> alarmItemGuidList, ArrayList<String> alarmTextList) {
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra("uid", getUid(mUserInfo));
+        intent.putExtra(AlarmReceiver.UID, getUid(mUserInfo));
         
         if (alarmItemGuidList != null) {
             intent.putStringArrayListExtra("alarm_item_guid", alarmItemGuidList);

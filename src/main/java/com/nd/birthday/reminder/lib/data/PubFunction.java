@@ -160,7 +160,7 @@ public class PubFunction
 				// Targets the system wireless settings screen by explicit component name.
 				ComponentName comp = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
 				mIntent.setComponent(comp);
-				mIntent.setAction("android.intent.action.VIEW");
+				mIntent.setAction(Intent.ACTION_VIEW);
 				context.startActivity(mIntent);
 			}
 

@@ -945,11 +945,11 @@ public class TableRemind extends BaseSQLiteTable {
 
 				info.setBaseCalendarInfo(calendarInfo, 0, 0);
 
-				String guid = values.getAsString("guid");
+				String guid = values.getAsString(COLUMN_GUID);
 
 				info.setGuid(guid);
 
-				String title = values.getAsString("title");
+				String title = values.getAsString(COLUMN_TITLE);
 
 				info.setTitle(title);
 

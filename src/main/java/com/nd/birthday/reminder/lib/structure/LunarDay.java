@@ -1,6 +1,7 @@
 package com.nd.birthday.reminder.lib.structure;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -27,7 +28,7 @@ public class LunarDay extends BaseDay {
 		ArrayWheelAdapter<String> ret = new ArrayWheelAdapter<String>(ctx,
 				mDayArray);
 
-		ret.setTextColor(0xFFFFFFFF);
+		ret.setTextColor(Color.WHITE);
 
 		return ret;
 	}

@@ -1,6 +1,7 @@
 package com.nd.birthday.reminder.lib.structure;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -33,7 +34,7 @@ public class LunarMonth extends BaseMonth {
 		ArrayWheelAdapter<String> ret = new ArrayWheelAdapter<String>(ctx,
 				mMonthArray);
 
-		ret.setTextColor(0xFFFFFFFF);
+		ret.setTextColor(Color.WHITE);
 
 		return ret;
 	}

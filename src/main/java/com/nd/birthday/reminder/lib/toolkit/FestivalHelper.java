@@ -1203,8 +1203,8 @@ public final class FestivalHelper {
 	 * @return
 	 */
 	private static Calendar getFatherDay(int year) {
-		// June, Calendar.SUNDAY (1), third occurrence in the month.
-		return getDayHelper(year,6,1,3);
+		// June, third Sunday in the month.
+		return getDayHelper(year,6,Calendar.SUNDAY,3);
 	}	
 	
 	/**
@@ -1226,7 +1226,7 @@ public final class FestivalHelper {
 				.get(Calendar.DAY_OF_WEEK),specialDay);
 		
 		// 最后，加入(offsetWeek-1)*7天。
-		daysToNextSpecialDay += (offsetWeek-1)*7;
+		daysToNextSpecialDay += (offsetWeek-1)*DAYS_OF_WEEK;
 		
 		// For offsetWeek up to 4 the offset is at most 6+21=27, so the day stays at or below 28
 		// and within the month. A larger offset could pass the month end, and the lenient Calendar
@@ -1263,7 +1263,7 @@ public final class FestivalHelper {
 	 */
 	private static Calendar getMotherDay(int year) {
 		// May, Sunday, second occurrence in the month.
-		return getDayHelper(year,5,1,2);
+		return getDayHelper(year,5,Calendar.SUNDAY,2);
 	}
 	
 	/**
@@ -1271,9 +1271,9 @@ public final class FestivalHelper {
 	 * @return
 	 */
 	private static Calendar getThanksgivingDay(int year) {
-		// November, Calendar.THURSDAY (5), fourth occurrence. The offset of at most 27 days stays
+		// November, fourth Thursday. The offset of at most 27 days stays
 		// within November.
-		return getDayHelper(year,11,5,4);
+		return getDayHelper(year,11,Calendar.THURSDAY,4);
 	}
 	
 	/**

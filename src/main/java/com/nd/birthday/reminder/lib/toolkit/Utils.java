@@ -40,9 +40,9 @@ import java.util.concurrent.PriorityBlockingQueue;
 public final class Utils {
 
 	// 头像的请求码，见各 Activity 的 onActivityResult
-	private static final int REQUEST_ALBUM = 3010;
-	private static final int REQUEST_CAMERA = 3011;
-	private static final int REQUEST_CUT = 3012;
+	public static final int REQUEST_ALBUM = 3010;
+	public static final int REQUEST_CAMERA = 3011;
+	public static final int REQUEST_CUT = 3012;
 
 	private static final String CAMERA_FILE = "brithdayReminder/camera.jpg";
 	private static final int PORTRAIT_SIZE = 96;

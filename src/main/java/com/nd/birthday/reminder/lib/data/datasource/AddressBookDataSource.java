@@ -68,7 +68,7 @@ public class AddressBookDataSource implements BaseDataSource{
 					int phone_type = c.getInt(type_column_index);
 					// Type 0 is the custom type, whose text lives in the label column; other types
 					// get the platform's localized name.
-					if (phone_type == 0) {
+					if (phone_type == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
 						int label_column_index = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL);
 						type = c.getString(label_column_index);
 					} else {
