@@ -10,8 +10,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class RingtoneHelper
@@ -116,16 +114,6 @@ public class RingtoneHelper
 				} finally
 				{
 					cursor.close();
-				}
-				File file = new File(realUrl);
-				if (!file.exists())
-				{
-					try
-					{
-						throw new FileNotFoundException();
-					} catch (FileNotFoundException e)
-					{
-					}
 				}
 				// 取文件名（去掉路径和扩展名）作为标题
 				int s=realUrl.lastIndexOf('/');
